@@ -1,0 +1,8 @@
+package com.welnoria.shuidianke.control;
+
+/**
+ * Has no members and does not extend any view class.
+ */
+public class CirclePercentView {
+
+}
