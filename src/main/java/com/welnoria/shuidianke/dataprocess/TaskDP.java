@@ -258,8 +258,7 @@ public class TaskDP {
     public static ArrayList<HashMap<String, Object>> getAttachment(String str) {
         ArrayList<HashMap<String, Object>> attachmentList = new ArrayList<HashMap<String, Object>>();
         try {
-            JSONObject jsonObject = new JSONObject(str);
-            JSONArray jsonArray = jsonObject.getJSONArray("");
+            JSONArray jsonArray = new JSONArray(str);
             for (int i = 0; i < jsonArray.length(); i++) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 JSONObject itemJsonObject = jsonArray.optJSONObject(i);

@@ -1,0 +1,6 @@
+package com.welnoria.shuidianke.activity;
+
+import android.app.Activity;
+
+public class EvaluationEmployer extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.welnoria.shuidianke.activity;
+
+import android.support.v4.app.Fragment;
+
+public class OrderBuyManage extends Fragment {
+}

@@ -1,0 +1,6 @@
+package com.welnoria.shuidianke.uploadimage;
+
+import android.app.Activity;
+
+public class ImageClip extends Activity {
+}
