@@ -43,6 +43,10 @@ public final class ApiServer {
         s.store = Store.load(Path.of(SEED), "http://127.0.0.1:" + s.port() + "/files");
         AccountApi.register(s);
         MallApi.register(s);
+        TaskApi.register(s);
+        ManuscriptApi.register(s);
+        HireApi.register(s);
+        CaseApi.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(s.pool);
         http.start();
