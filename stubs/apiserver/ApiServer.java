@@ -44,6 +44,10 @@ public final class ApiServer {
         AccountApi.register(s);
         MallApi.register(s);
         InfoApi.register(s);
+        TaskApi.register(s);
+        ManuscriptApi.register(s);
+        HireApi.register(s);
+        CaseApi.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(s.pool);
         http.start();
