@@ -48,6 +48,8 @@ public final class ApiServer {
         ManuscriptApi.register(s);
         HireApi.register(s);
         CaseApi.register(s);
+        ShopApi.register(s);
+        OrderApi.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(s.pool);
         http.start();
