@@ -1,0 +1,149 @@
+package com.welnoria.shuidianke.activity;
+
+import static com.welnoria.shuidianke.activity.WorksMallTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+
+import com.welnoria.shuidianke.R;
+import com.welnoria.shuidianke.WithServer;
+import com.welnoria.shuidianke.dataprocess.ManuscriptDP;
+import com.welnoria.shuidianke.dataprocess.UserDP;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** ManuscriptDetails and ManuscriptDelivery with the screens they open, in both user types. */
+public class ManuscriptFlowTest extends WithServer {
+
+	@Test
+	public void onlyTheTaskOwnerPicksTheWinner() {
+		login("lisi", "123456", 0);
+		ManuscriptDetails other = details("2");
+		click(other.findViewById(R.id.button1));
+		assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
+		assertFalse(other.isFinishing());
+
+		switchUser("zhangsan", 0);
+		ManuscriptDetails details = details("1");
+		click(details.findViewById(R.id.button1));
+		assertEquals("等待交付", ShadowToast.getTextOfLatestToast());
+		assertTrue(details.isFinishing());
+		assertEquals("1", ManuscriptDP.getWorkDetails("1", context).get("status"));
+	}
+
+	@Test
+	public void employerAgreesThenBothSidesEvaluateAndReadTheirEvaluation() {
+		login("zhangsan", "123456", 0);
+		ManuscriptDelivery delivery = employerDelivery("3");
+		assertEquals("李四", text(delivery, R.id.text_witkeyname));
+		assertEquals("同意付款", text(delivery, R.id.button2));
+		click(delivery.findViewById(R.id.button2));
+		assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(delivery.isFinishing());
+
+		delivery = employerDelivery("3");
+		assertEquals("给予评价", text(delivery, R.id.button3));
+		evaluate(delivery, EvaluationWitkey.class, "李四", View.VISIBLE, "按时交付，质量不错");
+
+		switchUser("lisi", 1);
+		evaluate(witkeyDelivery("3"), EvaluationEmployer.class, "张三", View.GONE, "验收及时");
+		assertEquals("", server.store().first("evaluation", "comment", "验收及时").str("quality_score"));
+
+		EvaluateShow show = evaluateShow(witkeyDelivery("3"));
+		assertEquals("来自雇主的评价", text(show, R.id.text_comment_by));
+		assertEquals("中评  速度 5  质量 4  态度 3", text(show, R.id.text_scores));
+		assertEquals("按时交付，质量不错", text(show, R.id.text_comment));
+
+		switchUser("zhangsan", 0);
+		show = evaluateShow(employerDelivery("3"));
+		assertEquals("来自威客的评论", text(show, R.id.text_comment_by));
+		assertEquals("中评  速度 5  态度 3", text(show, R.id.text_scores));
+	}
+
+	@Test
+	public void witkeyAppealsOnce() {
+		login("zhangsan", "123456", 1);
+		ManuscriptDelivery delivery = witkeyDelivery("4");
+		click(delivery.findViewById(R.id.button1));
+		Intent intent = shadowOf(delivery).getNextStartedActivity();
+		AppealRights appeal = Robolectric.buildActivity(AppealRights.class, intent).setup().get();
+		click(((RadioGroup) appeal.findViewById(R.id.rg_type)).getChildAt(2));
+		((EditText) appeal.findViewById(R.id.edit_reason)).setText("验收后雇主拒绝付尾款");
+		click(appeal.findViewById(R.id.btn_submit));
+		assertTrue(appeal.isFinishing());
+		Map<String, String> work = ManuscriptDP.getWorkDetails("4", context);
+		assertEquals("3", work.get("agreeStatus"));
+		assertEquals("11", work.get("taskStatus"));
+		assertEquals("3", server.store().first("rights", "work_id", "4").str("type"));
+
+		appeal = Robolectric.buildActivity(AppealRights.class, intent).setup().get();
+		((EditText) appeal.findViewById(R.id.edit_reason)).setText("再次维权");
+		click(appeal.findViewById(R.id.btn_submit));
+		assertEquals("维权失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	private ManuscriptDetails details(String workId) {
+		return Robolectric.buildActivity(ManuscriptDetails.class, new Intent().putExtra("work_id", workId)).setup().get();
+	}
+
+	private void switchUser(String name, int userType) {
+		UserDP.userLoginOut(context);
+		login(name, "123456", userType);
+	}
+
+	/** The employer reaches the delivery through the work's details. */
+	private ManuscriptDelivery employerDelivery(String workId) {
+		ManuscriptDetails details = details(workId);
+		click(details.findViewById(R.id.button1));
+		return started(details, ManuscriptDelivery.class);
+	}
+
+	/** The witkey's delivery, opened with the extras that ManuscriptDetails gives. */
+	private ManuscriptDelivery witkeyDelivery(String workId) {
+		Map<String, String> work = ManuscriptDP.getWorkDetails(workId, context);
+		return Robolectric.buildActivity(ManuscriptDelivery.class, new Intent().putExtra("task_id", work.get("task_id"))
+				.putExtra("uid", work.get("uid")).putExtra("work_id", workId).putExtra("work_Status", work.get("agreeStatus"))
+				.putExtra("task_Status", work.get("taskStatus")).putExtra("task_title", work.get("taskName"))
+				.putExtra("pic", work.get("avatar"))).setup().get();
+	}
+
+	/** Rates speed 5, quality 4 (where asked) and attitude 3 as 中评 with the comment. */
+	private <T extends EvaluationEmployer> void evaluate(ManuscriptDelivery delivery, Class<T> screen, String name,
+			int quality, String comment) {
+		click(delivery.findViewById(R.id.button3));
+		T evaluation = started(delivery, screen);
+		assertEquals(name, text(evaluation, R.id.text_name));
+		assertEquals(quality, evaluation.findViewById(R.id.layout_quality).getVisibility());
+		click(((RadioGroup) evaluation.findViewById(R.id.rg_type)).getChildAt(1));
+		((RatingBar) evaluation.findViewById(R.id.rating_speed)).setRating(5);
+		((RatingBar) evaluation.findViewById(R.id.rating_quality)).setRating(4);
+		((RatingBar) evaluation.findViewById(R.id.rating_attitude)).setRating(3);
+		((EditText) evaluation.findViewById(R.id.edit_comment)).setText(comment);
+		click(evaluation.findViewById(R.id.btn_submit));
+		assertTrue(evaluation.isFinishing());
+	}
+
+	private EvaluateShow evaluateShow(ManuscriptDelivery delivery) {
+		assertEquals("查看评价", text(delivery, R.id.button3));
+		click(delivery.findViewById(R.id.button3));
+		return started(delivery, EvaluateShow.class);
+	}
+
+	private static <T extends Activity> T started(Activity opener, Class<T> screen) {
+		Intent intent = shadowOf(opener).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
