@@ -1,6 +1,31 @@
 package com.welnoria.shuidianke.activity;
 
-import android.app.Activity;
+import android.widget.EditText;
 
-public class ShopSet extends Activity {
+import com.welnoria.shuidianke.R;
+import com.welnoria.shuidianke.dataprocess.MyShopDP;
+
+/**
+ * 类描述：店铺设置. MyShopDP.getShopDetail opens it (extra type "1") for a user without a shop, so
+ * the shop is saved without an id, as a new one.
+ */
+public class ShopSet extends HeaderScreen {
+	EditText editName, editDesc;
+
+	public ShopSet() {
+		super(R.layout.shop_set, "店铺设置");
+	}
+
+	@Override
+	void ViewInit() {
+		editName = (EditText) findViewById(R.id.edit_shop_name);
+		editDesc = (EditText) findViewById(R.id.edit_shop_desc);
+		findViewById(R.id.button1).setOnClickListener(listener);
+	}
+
+	@Override
+	void submit() {
+		MyShopDP.postShopInfo(null, editName.getText().toString(), editDesc.getText().toString(), null, null,
+				null, null, this);
+	}
 }

@@ -1,6 +1,26 @@
 package com.welnoria.shuidianke.activity;
 
-import android.app.Activity;
+import android.widget.EditText;
 
-public class UserOpinion extends Activity {
+import com.welnoria.shuidianke.R;
+import com.welnoria.shuidianke.dataprocess.OtherDP;
+
+/** 类描述：意见反馈; OtherDP.getUserOpinion closes it on success. */
+public class UserOpinion extends HeaderScreen {
+	EditText editOpinion;
+
+	public UserOpinion() {
+		super(R.layout.user_opinion, "意见反馈");
+	}
+
+	@Override
+	void ViewInit() {
+		editOpinion = (EditText) findViewById(R.id.edit_opinion);
+		findViewById(R.id.button1).setOnClickListener(listener);
+	}
+
+	@Override
+	void submit() {
+		OtherDP.getUserOpinion(editOpinion.getText().toString(), this);
+	}
 }

@@ -1,6 +1,29 @@
 package com.welnoria.shuidianke.activity;
 
-import android.app.Activity;
+import android.widget.EditText;
 
-public class UserSecurity extends Activity {
+import com.welnoria.shuidianke.R;
+import com.welnoria.shuidianke.dataprocess.RegisterDP;
+
+/** 类描述：账户安全: changes the login password. */
+public class UserSecurity extends HeaderScreen {
+	EditText editOld, editNew, editRepeat;
+
+	public UserSecurity() {
+		super(R.layout.user_security, "账户安全");
+	}
+
+	@Override
+	void ViewInit() {
+		editOld = (EditText) findViewById(R.id.edit_old_pwd);
+		editNew = (EditText) findViewById(R.id.edit_new_pwd);
+		editRepeat = (EditText) findViewById(R.id.edit_re_pwd);
+		findViewById(R.id.button1).setOnClickListener(listener);
+	}
+
+	@Override
+	void submit() {
+		RegisterDP.userChangePwd(editOld.getText().toString(), editNew.getText().toString(),
+				editRepeat.getText().toString(), this);
+	}
 }

@@ -1,6 +1,22 @@
 package com.welnoria.shuidianke.activity;
 
-import android.app.Activity;
+import com.welnoria.shuidianke.R;
+import com.welnoria.shuidianke.dataprocess.UserDP;
 
-public class UserSet extends Activity {
+/** 类描述：设置: logs the user out and closes. */
+public class UserSet extends HeaderScreen {
+	public UserSet() {
+		super(R.layout.user_set, "设置");
+	}
+
+	@Override
+	void ViewInit() {
+		findViewById(R.id.button1).setOnClickListener(listener);
+	}
+
+	@Override
+	void submit() {
+		UserDP.userLoginOut(this);
+		finish();
+	}
 }

@@ -1,6 +1,18 @@
 package com.welnoria.shuidianke.activity;
 
-import android.app.Activity;
+import com.welnoria.shuidianke.dataprocess.TaskDP;
 
-public class UserTask extends Activity {
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** 类描述：我发布的任务 */
+public class UserTask extends ListScreen {
+	public UserTask() {
+		super("我发布的任务", "title", "bounty", "created_at");
+	}
+
+	@Override
+	ArrayList<HashMap<String, Object>> load() {
+		return TaskDP.getGoodTask(0, 1, this);
+	}
 }

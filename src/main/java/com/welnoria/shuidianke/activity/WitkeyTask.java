@@ -1,6 +1,18 @@
 package com.welnoria.shuidianke.activity;
 
-import android.app.Activity;
+import com.welnoria.shuidianke.dataprocess.TaskDP;
 
-public class WitkeyTask extends Activity {
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** 类描述：我参与的任务 */
+public class WitkeyTask extends ListScreen {
+	public WitkeyTask() {
+		super("我参与的任务", "title", "bounty", "created_at");
+	}
+
+	@Override
+	ArrayList<HashMap<String, Object>> load() {
+		return TaskDP.getWitkeyTask(0, 1, this);
+	}
 }
