@@ -16,6 +16,7 @@ import com.welnoria.shuidianke.utils.ConfigInc;
 
 import apiserver.ApiServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 
 /**
@@ -36,6 +38,10 @@ public abstract class WithServer {
 
 	@Before
 	public void startServer() throws Exception {
+		// A fresh EventBus, as in a new app process: screens of earlier tests stay registered otherwise.
+		Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+		defaultBus.setAccessible(true);
+		defaultBus.set(null, null);
 		server = ApiServer.start(URI.create(ConfigInc.getServiceAdress(context)).getPort());
 	}
 
