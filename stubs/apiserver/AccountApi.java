@@ -282,13 +282,13 @@ final class AccountApi {
         return Reply.ok("修改成功", u.pick("avatar", "qq", "wechat"));
     }
 
-    /** The user as a witkey: tasks worked on (distinct task_id of their works) and mean scores given by employers. */
+    /** The user as a witkey: tasks won (works picked, status 1) and mean scores given by employers. */
     static Reply workerInfo(Req req) {
         Row u = req.user();
         Store st = req.store();
         List<Row> ratings = st.where("evaluation", r -> r.is("to_uid", u.id()) && r.is("role", "worker"));
         Map<String, Object> data = u.pick("id", "name", "nickname", "avatar");
-        data.put("taskNum", st.where("work", "uid", u.id()).stream().map(w -> w.str("task_id")).distinct().count());
+        data.put("taskNum", st.where("work", w -> w.is("uid", u.id()) && w.is("status", 1)).size());
         data.put("speed_score", mean(ratings, "speed_score"));
         data.put("attitude_score", mean(ratings, "attitude_score"));
         data.put("quality_score", mean(ratings, "quality_score"));

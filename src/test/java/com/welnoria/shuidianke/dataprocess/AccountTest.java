@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Third-party login, SMS code steps of register and password retrieval, wallet figures (UserDP, RegisterDP). */
 public class AccountTest extends WithServer {
@@ -84,7 +85,9 @@ public class AccountTest extends WithServer {
 	@Test
 	public void walletFiguresAccountsAndAboutUs() {
 		String token = login("zhangsan", "123456", 1).getToken();
-		assertEquals("4.5", UserDP.getWorkerInfo(context).get("quality_score"));
+		Map<String, Object> worker = UserDP.getWorkerInfo(context);
+		assertEquals("2", worker.get("taskNum"));
+		assertEquals("4.7", worker.get("quality_score"));
 		assertEquals("500.00", UserDP.getMoneyConfig(context).get("withdrawals"));
 		List<HashMap<String, Object>> alipay = UserDP.getAlipayAccount(context);
 		assertEquals(1, alipay.size());
