@@ -34,14 +34,14 @@ final class MallApi {
     }
 
     /**
-     * Goods, paged (Page, 10 a page). Filters: type (1 work, 2 service), name (in the title),
+     * Goods of open shops, paged (Page, 10 a page). Filters: type (1 work, 2 service), name (in the title),
      * cate_id (the category or its sub-categories). Order: new=1 newest first; sales_order and
      * cash_order 1 = high to low, 2 = low to high; otherwise by id.
      */
     static Reply commodityList(Req req) {
         Store st = req.store();
         String type = req.param("type", ""), name = req.param("name", ""), cate = req.param("cate_id", "");
-        List<Row> goods = st.where("goods", g -> (type.isEmpty() || g.is("type", type))
+        List<Row> goods = st.where("goods", g -> (type.isEmpty() || g.is("type", type)) && shopOpen(st, g.str("shop_id"))
                 && (name.isEmpty() || g.str("title").contains(name))
                 && (cate.isEmpty() || g.is("cate_id", cate) || parentCate(st, g.str("cate_id")).equals(cate)));
         Comparator<Row> order = Comparator.comparingInt(g -> g.num("id"));
@@ -143,18 +143,14 @@ final class MallApi {
         return Reply.ok(Page.of(items, req));
     }
 
-    /** Tasks in category cate_id (or its sub-categories), newest first; delivery_count = manuscripts (work rows) handed in. */
+    /** Published tasks (all but drafts) in category cate_id (or its sub-categories), newest first (TaskApi.taskView rows). */
     static Reply taskByCate(Req req) {
         Store st = req.store();
         String cate = req.need("cate_id");
-        List<Row> tasks = st.where("task", t -> inCate(st, t.str("cate_id"), cate));
+        List<Row> tasks = st.where("task", t -> !t.is("status", TaskApi.DRAFT) && inCate(st, t.str("cate_id"), cate));
         tasks.sort(Comparator.comparing((Row t) -> t.str("created_at")).reversed());
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Row t : tasks) {
-            Map<String, Object> m = t.pick("id", "title", "bounty", "created_at", "view_count");
-            m.put("delivery_count", st.where("work", "task_id", t.id()).size());
-            items.add(m);
-        }
+        for (Row t : tasks) items.add(TaskApi.taskView(st, t));
         return Reply.ok(items);
     }
 
@@ -166,15 +162,14 @@ final class MallApi {
     static Reply goodContent(Req req) {
         Store st = req.store();
         Row g = goodOf(req, "1021", "1022");
-        Row shop = st.byId("shop", g.str("shop_id"));
-        if (shop == null || !shop.is("status", 1)) return Reply.error("1023", "店铺已关闭");
-        List<Row> cs = st.where("goods_comment", "goods_id", g.id());
+        if (!shopOpen(st, g.str("shop_id"))) return Reply.error("1023", "店铺已关闭");
+        List<Row> cs = goodComments(st, g);
         Map<String, Object> m = goodsView(st, g);
         m.put("desc", desc(st, g));
         m.put("comments_num", cs.size());
         m.put("good_comment", good(cs));
         m.put("percent", percent(cs));
-        m.put("username", owner(st, shop).str("nickname"));
+        m.put("username", owner(st, st.byId("shop", g.str("shop_id"))).str("nickname"));
         for (String score : List.of("speed_score", "quality_score", "attitude_score")) {
             m.put(score, cs.isEmpty() ? "5.0" : AccountApi.mean(cs, score));
         }
@@ -190,7 +185,7 @@ final class MallApi {
     }
 
     /**
-     * A good's comments, newest first, paged, in commentInfo (the empty list when none pass the
+     * A good's comments (goodComments), newest first, paged, in commentInfo (the empty list when none pass the
      * filter); sorts 1/2/3 keeps good/middle/bad ones. Rows: id, uid, comment_desc, created_at, name,
      * avatar (of the commenter), total_score (mean of the three), cash, unit. Also good_num,
      * middle_num, bad_num over all its comments. 1017 without id or type, 1018 no such good.
@@ -198,7 +193,7 @@ final class MallApi {
     static Reply goodComment(Req req) {
         Store st = req.store();
         Row g = goodOf(req, "1017", "1018");
-        List<Row> cs = st.where("goods_comment", "goods_id", g.id());
+        List<Row> cs = goodComments(st, g);
         int sorts = req.intParam("sorts", 0);
         List<Map<String, Object>> items = new ArrayList<>();
         for (Row c : cs) {
@@ -272,6 +267,10 @@ final class MallApi {
         return st.where("shop", s -> s.is("status", 1) && test.test(s));
     }
 
+    static boolean shopOpen(Store st, String shopId) {
+        return !openShops(st, s -> s.is("id", shopId)).isEmpty();
+    }
+
     static Row owner(Store st, Row shop) {
         Row u = st.byId("user", shop.str("uid"));
         return u == null ? new Row() : u;
@@ -309,12 +308,28 @@ final class MallApi {
         return n;
     }
 
-    /** The buyers' comments (goods_comment rows) on the shop's goods. */
+    /** The buyers' comments on the shop's goods (goodComments). */
     static List<Row> shopComments(Store st, Row shop) {
-        return st.where("goods_comment", c -> {
-            Row g = st.byId("goods", c.str("goods_id"));
-            return g != null && g.is("shop_id", shop.id());
-        });
+        List<Row> out = new ArrayList<>();
+        for (Row g : st.where("goods", "shop_id", shop.id())) out.addAll(goodComments(st, g));
+        return out;
+    }
+
+    /**
+     * The buyers' comments on a good as goods_comment rows (id, uid, type, the three scores,
+     * comment_desc, created_at): a work's goods_comment rows; for a service, the employers'
+     * evaluations of its hires (employ rows with its service_id).
+     */
+    static List<Row> goodComments(Store st, Row g) {
+        if (g.is("type", 1)) return st.where("goods_comment", "goods_id", g.id());
+        List<Row> out = new ArrayList<>();
+        for (Row e : st.where("employ", "service_id", g.id())) {
+            for (Row ev : ManuscriptApi.evaluations(st, "employ_id", e.id(), e.str("employer_uid"))) {
+                Row c = new Row(ev);
+                out.add(c.set("uid", ev.str("from_uid")).set("comment_desc", ev.str("comment")).set("goods_id", g.id()));
+            }
+        }
+        return out;
     }
 
     static long good(List<Row> comments) {

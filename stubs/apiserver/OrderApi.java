@@ -1,11 +1,10 @@
 // Stand-in for the marketplace API server (the real one can't be had here); used by the tests and
 // the start command. Goods orders (WorkDP, OrderDP): buying a good, balance and third-party payment,
 // the order detail for buyer and seller, confirm, rights and comment, and both sides' order lists.
-// A goods_order row: uid (buyer), goods_id, title, cash, status, created_at.
+// A goods_order row: uid (buyer), goods_id, title, cash, status, pay_type, created_at.
 package apiserver;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -18,11 +17,13 @@ final class OrderApi {
     static final int UNPAID = 0, PAID = 1, CONFIRMED = 2, RIGHTS = 3, DONE = 4;
     static final String[] LABEL = {"待付款", "已付款", "待评价", "维权中", "交易完成"};
     static final String[] BUTTON = {"等待支付", "处理作品", "给予评价", "维权中", "查看评价"};
-    /** employ status (hires; rows of table employ) as the service order lists show it. */
-    static final String[] EMPLOY_LABEL = {"待受理", "工作中", "验收中", "待评价", "交易完成", "拒绝雇佣", "取消任务", "雇主维权", "威客维权", "雇佣过期"};
+    /** Hire (employ row) status as the service order lists show it (HireApi's 0 to 6). */
+    static final String[] EMPLOY_LABEL = {"待受理", "工作中", "验收中", "待评价", "交易完成", "拒绝雇佣", "维权中"};
     /** goods_status filter 1 paid, 2 finished, 3 others; service_status 1 waiting, 2 working, 3 finished, 4 others. */
     static final Map<String, Set<Integer>> GOODS_FILTER = Map.of("1", Set.of(1), "2", Set.of(2, 4), "3", Set.of(0, 3));
-    static final Map<String, Set<Integer>> SERVICE_FILTER = Map.of("1", Set.of(0), "2", Set.of(1, 2), "3", Set.of(3, 4), "4", Set.of(5, 6, 7, 8, 9));
+    static final Map<String, Set<Integer>> SERVICE_FILTER = Map.of("1", Set.of(0), "2", Set.of(1, 2), "3", Set.of(3, 4), "4", Set.of(5, 6));
+    /** finance action of a goods purchase (AccountApi's finance list), pay_type 1 = balance. */
+    static final String ACTION_GOODS_BOUGHT = "6";
 
     private OrderApi() {}
 
@@ -38,17 +39,6 @@ final class OrderApi {
         s.route("user/getComment", OrderApi::getComment);
         s.route("user/myBuyGoods", req -> orderList(req, true));
         s.route("user/mySaleGoods", req -> orderList(req, false));
-    }
-
-    static String money(BigDecimal v) {
-        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    /** Takes cash from the user's balance: 1004 wrong pay password, 1005 balance too low. */
-    static void payFromBalance(Row user, String payPassword, BigDecimal cash) {
-        if (!user.is("pay_password", payPassword)) throw new ApiError("1004", "您的支付密码不正确");
-        if (user.dec("balance").compareTo(cash) < 0) throw new ApiError("1005", "余额不足，请充值或切换支付方式");
-        user.set("balance", money(user.dec("balance").subtract(cash)));
     }
 
     /**
@@ -71,7 +61,10 @@ final class OrderApi {
         return Reply.ok("订单生成成功", Map.of("order_id", order.id()));
     }
 
-    /** Pays the user's unpaid order from the balance (pay_type 0): 1002 no such unpaid order of the user; then as payFromBalance. */
+    /**
+     * Pays the user's unpaid order from the balance (pay_type 0; a finance record): 1002 no such
+     * unpaid order of the user, then TaskApi.payFromBalance's 2013 wrong pay password, 2015 short balance.
+     */
     static Reply cashPayGoods(Req req) {
         Row u = req.user();
         Store st = req.store();
@@ -79,8 +72,10 @@ final class OrderApi {
         Row o = st.byId("goods_order", orderId);
         if (o == null || !o.is("uid", u.id()) || !o.is("status", UNPAID)) return Reply.error("1002", "订单不存在或已支付");
         if (!payType.equals("0")) return Reply.error(ApiError.BAD_INPUT, "余额支付的pay_type为0");
-        payFromBalance(u, password, o.dec("cash"));
-        o.set("status", PAID);
+        TaskApi.payFromBalance(u, o.dec("cash"), password);
+        o.set("status", PAID).set("pay_type", "balance");
+        st.insert("finance", Row.of("uid", u.id(), "action", ACTION_GOODS_BOUGHT, "pay_type", 1, "pay_account", "", "pay_code", "",
+                "cash", o.str("cash"), "created_at", Store.now()));
         Row g = st.byId("goods", o.str("goods_id"));
         if (g != null) g.set("sales_num", g.num("sales_num") + 1);
         return Reply.ok("支付成功", new LinkedHashMap<>());
@@ -96,9 +91,7 @@ final class OrderApi {
         if (o == null || !o.is("status", UNPAID)) return Reply.error("1072", "订单不存在或已经支付");
         String type = req.param("pay_type", "");
         if (!o.is("uid", u.id()) || !(type.equals("alipay") || type.equals("wechat"))) return Reply.error("1071", "非法操作");
-        String pay = "pay_type=" + type + "&out_trade_no=goods" + o.id() + "&subject=" + o.str("title") + "&total_fee=" + o.str("cash");
-        ApiServer.log("third-party pay string: " + pay);
-        return Reply.ok("确认支付", Map.of(type.equals("alipay") ? "payParam" : "params", pay));
+        return Reply.ok("确认支付", TaskApi.payString(o.set("pay_type", type)));
     }
 
     /** The order of param order_id whose buyer (or else seller) is the user; 1003 otherwise. */
@@ -153,8 +146,7 @@ final class OrderApi {
         Row o = order(req, u, true);
         if (!o.is("status", PAID)) return Reply.error(ApiError.BAD_INPUT, "订单当前不能验收");
         o.set("status", CONFIRMED);
-        Row seller = st.byId("user", st.byId("goods", o.str("goods_id")).str("uid"));
-        seller.set("balance", money(seller.dec("balance").add(o.dec("cash"))));
+        TaskApi.credit(st.byId("user", st.byId("goods", o.str("goods_id")).str("uid")), o.dec("cash"));
         return Reply.ok("验收成功", new LinkedHashMap<>());
     }
 
@@ -206,8 +198,8 @@ final class OrderApi {
 
     /**
      * The user's bought (or sold) orders, newest first, paged. type 1 goods orders (goods_status
-     * filter), type 2 hires of table employ (service_status filter; employer_uid / employee_uid,
-     * title, bounty, status, employ_type, created_at). Rows: id, title, status (label), status_num,
+     * filter), type 2 hires (employ rows, service_status filter; employ_type 1 = of a service, 0 =
+     * direct). Rows: id, title, status (label), status_num,
      * created_at, cash, img (the good's cover; the other side's avatar for hires), name, user_name,
      * avatar (the other side), and unit, cate_name, object_id (goods) or employ_type (hires).
      */
@@ -235,7 +227,7 @@ final class OrderApi {
                 if (filter != null && !filter.contains(e.num("status"))) continue;
                 Map<String, Object> m = listRow(st, e, EMPLOY_LABEL, e.str("bounty"), e.str(bought ? "employee_uid" : "employer_uid"));
                 m.put("img", m.get("avatar"));
-                m.put("employ_type", e.str("employ_type"));
+                m.put("employ_type", e.str("service_id").isEmpty() ? 0 : 1);
                 items.add(m);
             }
         } else {

@@ -63,11 +63,11 @@ final class ShopApi {
         return Reply.ok(Page.of(items, req));
     }
 
-    /** The success cases (success_case rows) of an open shop's owner, newest first, paged. */
+    /** The cases of an open shop's owner, newest first, paged. */
     static Reply successList(Req req) {
         Store st = req.store();
         Row shop = openShop(req, noRows());
-        List<Row> cases = st.where("success_case", "uid", shop.str("uid"));
+        List<Row> cases = st.where("cases", "uid", shop.str("uid"));
         cases.sort(Comparator.comparing((Row c) -> c.str("created_at")).reversed());
         return Reply.ok(Page.of(cases, req));
     }
