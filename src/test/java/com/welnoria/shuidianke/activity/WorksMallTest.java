@@ -20,7 +20,6 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The works mall tab in MainActivity: order tabs, load more, the filter event, a work's detail. */
 public class WorksMallTest extends WithServer {
@@ -29,8 +28,7 @@ public class WorksMallTest extends WithServer {
 	@Test
 	public void mallSortsPagesFiltersAndOpensAWork() throws Exception {
 		login("zhangsan", "123456", 0);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = controller.get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		list = (ListView) main.findViewById(R.id.pullListView);
 		assertEquals(10, rows().getCount());
 		assertEquals("极简风格Logo设计", title(0));
@@ -73,7 +71,6 @@ public class WorksMallTest extends WithServer {
 		assertEquals("￥ 450.00/个", text(detail, R.id.text_cash));
 		assertEquals("卖家：张三", text(detail, R.id.text_name));
 		assertEquals("原创卡通形象Logo，可延展为表情包。", text(detail, R.id.text_desc));
-		controller.destroy();
 	}
 
 	private ListAdapter rows() {
