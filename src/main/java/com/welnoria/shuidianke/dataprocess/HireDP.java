@@ -550,10 +550,10 @@ public class HireDP {
 			multipart.addPart("comment", new StringBody(strDesc,Charset.forName("UTF-8")));
 			// Scores are sent as Java float text, so 4.5f becomes "4.5" and 5f becomes "5.0".
 			multipart.addPart("speed_score", new StringBody(""+speed,Charset.forName("UTF-8")));
-			multipart.addPart("quality_score", new StringBody(""+quality,Charset.forName("UTF-8")));
+			multipart.addPart("attitude_score", new StringBody(""+attitude,Charset.forName("UTF-8")));
 			
 			if(quality>0){
-				multipart.addPart("attitude_score", new StringBody(""+attitude,Charset.forName("UTF-8")));
+				multipart.addPart("quality_score", new StringBody(""+quality,Charset.forName("UTF-8")));
 			}
 
 			String strJson = httpUtils.httpPost(urlString,multipart);

@@ -66,6 +66,7 @@ public class ManuscriptDP {
             // Here get(0) is inside the try, so an empty user table only prints the exception and
             // nothing is sent.
             multiparts.addPart("token",  new StringBody(users.get(0).getToken(), Charset.forName("UTF-8")));
+            if (file_id != null) for (String id : file_id) multiparts.addPart("file_id", new StringBody(id, Charset.forName("UTF-8")));
             //执行请求
             String strJson = httpUtils.httpPost(urlString, multiparts);
 
@@ -218,7 +219,7 @@ public class ManuscriptDP {
             resString = json.getString("code");
             if (resString.equals("1000")) {
                 Toast.makeText(context, "交付成功", 0).show();
-            } else if (resString.equals("200")) {
+            } else if (resString.equals("1001")) {
                 Toast.makeText(context, "验证错误信息", 0).show();
             }
 

@@ -437,6 +437,7 @@ public class TaskDP {
             multipart.addPart("phone", new StringBody(strPhone, Charset.forName("UTF-8")));
             multipart.addPart("status", new StringBody(strStatus, Charset.forName("UTF-8")));
             multipart.addPart("begin_at", new StringBody(strBeginAt, Charset.forName("UTF-8")));
+            if (StrFormat.formatStr(strFileId)) for (String id : strFileId.split(",")) multipart.addPart("file_id", new StringBody(id, Charset.forName("UTF-8")));
 
             String strJson = httpUtils.httpPost(urlString, multipart);
             JSONObject jsonObject = new JSONObject(strJson);

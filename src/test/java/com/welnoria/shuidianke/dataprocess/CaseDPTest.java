@@ -1,0 +1,37 @@
+package com.welnoria.shuidianke.dataprocess;
+
+import static com.welnoria.shuidianke.dataprocess.TaskDPTest.column;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welnoria.shuidianke.WithServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/** The user's cases, and a witkey's profile with tags and successful cases. */
+public class CaseDPTest extends WithServer {
+
+	@Test
+	public void casesAreListedAndRead() {
+		login("zhangsan", "123456", 1);
+		assertEquals(List.of("电商App界面", "科技公司Logo"), column(CaseDP.getPersonCase(context), "title"));
+		assertEquals("21", CaseDP.getCaseInfo("1", context).get("view_count"));
+		assertTrue(CaseDP.getCaseInfo("99", context).isEmpty());
+		assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void witkeyProfileWithTagsAndCases() {
+		Map<String, Object> witkey = WitKeyDP.getWitkeyDetails("1", context);
+		assertEquals("100%", witkey.get("percent"));
+		assertEquals("2", witkey.get("taskNum"));
+		assertEquals(List.of("Logo设计", "UI设计", "文案"), column(WitKeyDP.getMyTag((String) witkey.get("tagName")), "tagname"));
+		assertEquals(List.of("电商App界面", "科技公司Logo"), column(WitKeyDP.getMySuccessfulCase((String) witkey.get("caseInfo")), "title"));
+		assertTrue(WitKeyDP.getWitkeyDetails("99", context).isEmpty());
+		assertEquals("传送参数错误", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,32 @@
+package com.welnoria.shuidianke.dataprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welnoria.shuidianke.WithServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** A witkey's delivery of a chosen work, and the agreement text. */
+public class ManuscriptDPTest extends WithServer {
+
+	@Test
+	public void witkeyDeliversTheChosenWork() {
+		login("wangwu", "123456", 1);
+		ManuscriptDP.createDelivery("", "7", null, context);
+		assertEquals("验证错误信息", ShadowToast.getTextOfLatestToast());
+		ManuscriptDP.createDelivery("海报终稿已交付", "7", null, context);
+		assertEquals("交付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("海报终稿已交付", ManuscriptDP.guestDelivery("7", context).get("desc"));
+		assertEquals("1", ManuscriptDP.getWorkDetails("7", context).get("agreeStatus"));
+	}
+
+	@Test
+	public void agreementTextByItsCode() {
+		assertTrue(ManuscriptDP.agreementDetail("task_delivery", context).startsWith("威客按任务要求交付稿件"));
+		assertNull(ManuscriptDP.agreementDetail("nothing", context));
+		assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
+	}
+}
