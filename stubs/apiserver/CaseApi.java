@@ -1,6 +1,7 @@
 // Stand-in for the marketplace API server (the real one can't be had here); used by the tests and
-// the start command. Case endpoints (CaseDP) and the witkey profile (WitKeyDP). Tables: cases
-// (type 1 added by the witkey, 2 from a task; pub_uid = who published it), user_tag (uid, name).
+// the start command. Case endpoints (CaseDP) and the witkey profile (WitKeyDP). Cases are the rows
+// of success_case that the shops' success lists show (type 1 added by the witkey, 2 from a task;
+// pub_uid = who published it); a witkey's tags are the categories of their user_skill rows.
 package apiserver;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ final class CaseApi {
 
     /** One case (id); counts a view. */
     static Reply caseInfo(Req req) {
-        Row c = req.store().byId("cases", req.need("id"));
+        Row c = req.store().byId("success_case", req.need("id"));
         if (c == null) throw new ApiError(ApiError.BAD_INPUT, "案例不存在");
         c.set("view_count", c.num("view_count") + 1);
         return Reply.ok(c.view());
@@ -43,7 +44,7 @@ final class CaseApi {
         if (st.byId("cate", cate) == null) throw new ApiError(ApiError.BAD_INPUT, "分类不存在");
         Upload pic = req.file("pic");
         if (pic == null || pic.bytes().length == 0) throw new ApiError(NO_PICTURE, "请上传案例图片");
-        Row c = st.insert("cases", Row.of("uid", u.id(), "title", title, "desc", desc, "url", "", "pic", st.saveFile(pic),
+        Row c = st.insert("success_case", Row.of("uid", u.id(), "title", title, "desc", desc, "url", "", "pic", st.saveFile(pic),
                 "cate_id", cate, "type", 1, "pub_uid", u.id(), "view_count", 0, "created_at", Store.now()));
         return Reply.ok("添加成功", Map.of("id", c.id()));
     }
@@ -64,7 +65,7 @@ final class CaseApi {
         Map<String, Object> m = w.pick("id", "nickname", "avatar");
         m.put("focused", viewer != null && !st.where("attention", a -> a.is("uid", viewer.id()) && a.is("focus_uid", id)).isEmpty() ? 1 : 0);
         List<String> tags = new ArrayList<>();
-        for (Row t : st.where("user_tag", "uid", id)) tags.add(t.str("name"));
+        for (Row t : st.where("user_skill", "uid", id)) tags.add(MallApi.cateName(st, t.str("cate_id")));
         m.put("tagName", tags);
         m.put("percent", percent(st, id));
         m.put("taskNum", st.where("work", x -> x.is("uid", id) && x.is("status", 1)).size());
@@ -75,11 +76,9 @@ final class CaseApi {
 
     // ---- the witkey's record, shared with work endpoints ----
 
-    /** Share (0–100) of good (type 1) ratings the user received as a witkey; 0 with none. */
-    static int percent(Store st, String uid) {
-        List<Row> ratings = st.where("evaluation", r -> r.is("to_uid", uid) && r.is("role", "worker"));
-        long good = ratings.stream().filter(r -> r.is("type", 1)).count();
-        return ratings.isEmpty() ? 0 : (int) Math.round(100.0 * good / ratings.size());
+    /** Percent of good (type 1) ratings the user received as a witkey, as MallApi.percent counts. */
+    static long percent(Store st, String uid) {
+        return MallApi.percent(st.where("evaluation", r -> r.is("to_uid", uid) && r.is("role", "worker")));
     }
 
     /** Jobs the witkey has finished: chosen works of ended tasks and completed hires. */
@@ -89,7 +88,7 @@ final class CaseApi {
     }
 
     private static List<Row> cases(Store st, String uid) {
-        List<Row> out = st.where("cases", "uid", uid);
+        List<Row> out = st.where("success_case", "uid", uid);
         out.sort((a, b) -> b.str("created_at").compareTo(a.str("created_at")));
         return out;
     }

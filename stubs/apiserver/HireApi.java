@@ -2,7 +2,8 @@
 // the start command. Hiring endpoints (HireDP): an employer hires a witkey (employee_uid) for a
 // bounty paid through a pay_order; the witkey takes or refuses it, delivers, the employer accepts
 // (the witkey is paid), either side may raise rights, both evaluate. Table employ: bounty_status 0/1,
-// status below; files and work_files are comma lists of attachment ids.
+// status below, employ_type 1 for a service (service_id), else 0; files and work_files are comma
+// lists of attachment ids.
 package apiserver;
 
 import java.time.LocalDate;
@@ -12,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 final class HireApi {
-    static final int WAITING = 0, WORKING = 1, DELIVERED = 2, ACCEPTED = 3, DONE = 4, REFUSED = 5, RIGHTS = 6;
-    static final String[] STATUS_NAME = {"待接受", "工作中", "验收中", "待评价", "已完成", "已拒绝", "维权中"};
+    /** Statuses, as OrderApi.EMPLOY_LABEL names them (rights: 7 raised by the employer, 8 by the witkey). */
+    static final int WAITING = 0, WORKING = 1, DELIVERED = 2, ACCEPTED = 3, DONE = 4, REFUSED = 5, EMPLOYER_RIGHTS = 7, WITKEY_RIGHTS = 8;
 
     private HireApi() {}
 
@@ -49,7 +50,7 @@ final class HireApi {
             if (!service.isEmpty() && (g == null || !g.is("uid", worker.id()) || !g.is("type", 2))) throw new ApiError(ApiError.BAD_INPUT, "服务不存在");
             Row e = st.insert("employ", Row.of("employer_uid", u.id(), "employee_uid", worker.id(), "title", req.need("title"),
                     "desc", req.need("desc"), "phone", req.need("phone"), "delivery_deadline", TaskApi.time(req.need("delivery_deadline")),
-                    "bounty", TaskApi.money(req, "bounty"), "service_id", service, "files", TaskApi.fileIds(req, u), "bounty_status", 0,
+                    "bounty", TaskApi.money(req, "bounty"), "service_id", service, "employ_type", service.isEmpty() ? 0 : 1, "files", TaskApi.fileIds(req, u), "bounty_status", 0,
                     "status", WAITING, "work_desc", "", "work_files", "", "created_at", Store.now()));
             Row order = st.insert("pay_order", Row.of("uid", u.id(), "title", e.str("title"), "cash", e.str("bounty"), "pay_type", "",
                     "task_id", "", "employ_id", e.id(), "status", 0, "created_at", Store.now()));
@@ -63,7 +64,7 @@ final class HireApi {
     static Reply cashPayEmploy(Req req) {
         Row u = req.user();
         Row order = order(req, u);
-        TaskApi.payFromBalance(u, order.dec("cash"), req.param("password", ""));
+        TaskApi.payFromBalance(req.store(), u, order.dec("cash"), req.param("password", ""), TaskApi.FINANCE_SERVICE);
         order.set("status", 1).set("pay_type", "balance");
         req.store().byId("employ", order.str("employ_id")).set("bounty_status", 1);
         return Reply.ok("支付成功", Map.of("order_id", order.id()));
@@ -115,7 +116,7 @@ final class HireApi {
         m.put("type", employer ? 1 : 2);
         m.put("card_type", shop == null ? "" : shop.str("type"));
         m.put("status", status);
-        m.put("button_word", new String[] {e.is("bounty_status", 0) ? "待托管" : STATUS_NAME[status], "托管赏金", "验收作品", "评价", "接受雇佣", "交付作品"}[button]);
+        m.put("button_word", new String[] {e.is("bounty_status", 0) ? "待托管" : OrderApi.EMPLOY_LABEL[status], "托管赏金", "验收作品", "评价", "接受雇佣", "交付作品"}[button]);
         m.put("button_status", button);
         m.put("days", Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(e.str("delivery_deadline").substring(0, 10)))));
         m.put("user_id", other.id());
@@ -174,7 +175,7 @@ final class HireApi {
     static Reply acceptEmployWork(Req req) {
         Row u = req.user();
         Row e = step(req, u, true, DELIVERED).set("status", ACCEPTED);
-        TaskApi.credit(req.store().byId("user", e.str("employee_uid")), e.dec("bounty"));
+        TaskApi.income(req.store(), req.store().byId("user", e.str("employee_uid")), e.dec("bounty"));
         return Reply.ok("验收成功", new LinkedHashMap<>());
     }
 
@@ -184,7 +185,7 @@ final class HireApi {
         Row e = employ(req, u);
         String type = req.need("type"), desc = req.need("desc");
         if (!e.is("status", WORKING) && !e.is("status", DELIVERED)) throw new ApiError(ApiError.BAD_INPUT, "当前不能维权");
-        e.set("status", RIGHTS);
+        e.set("status", e.is("employer_uid", u.id()) ? EMPLOYER_RIGHTS : WITKEY_RIGHTS);
         req.store().insert("rights", Row.of("work_id", "", "task_id", "", "employ_id", e.id(), "from_uid", u.id(),
                 "type", type, "desc", desc, "created_at", Store.now()));
         return Reply.ok("维权已提交", new LinkedHashMap<>());

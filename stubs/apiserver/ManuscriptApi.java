@@ -113,7 +113,7 @@ final class ManuscriptApi {
         if (!t.is("uid", u.id())) throw new ApiError(DENIED, "你不是雇主，无权操作");
         if (!w.is("agreeStatus", 1)) throw new ApiError(CONFLICT, "当前稿件不具备验收资格");
         w.set("agreeStatus", 2);
-        TaskApi.credit(st.byId("user", w.str("uid")), t.dec("bounty").divide(BigDecimal.valueOf(t.num("worker_num")), 2, RoundingMode.DOWN));
+        TaskApi.income(st, st.byId("user", w.str("uid")), t.dec("bounty").divide(BigDecimal.valueOf(t.num("worker_num")), 2, RoundingMode.DOWN));
         return Reply.ok("确认成功", workView(st, w));
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the marketplace API server (the real one can't be had here); used by the tests and
 // the start command. Task endpoints (TaskDP): the public lists, detail, the employer's and the
 // witkey's tasks, creation and drafts, focus, bounty payment; and file upload (ManuscriptDP and
-// HireDP). Tables: task (files = comma list of attachment ids), focus, attachment, pay_order.
+// HireDP). Tables: task (files = comma list of attachment ids), focus, attachment, pay_order;
+// balance payments are recorded in finance.
 package apiserver;
 
 import java.math.BigDecimal;
@@ -19,6 +20,8 @@ final class TaskApi {
     static final String SHORT_BALANCE = "2015";
     /** Task statuses, as TestData.strStatus names them. */
     static final int DRAFT = 0, UNPAID = 1, BIDDING = 4, CHOOSING = 5, DELIVERY = 7, EVALUATING = 8, ENDED = 9, RIGHTS = 11;
+    /** finance actions: task published (bounty paid), task income, service bought. */
+    static final int FINANCE_PUBLISHED = 1, FINANCE_INCOME = 2, FINANCE_SERVICE = 5;
 
     private TaskApi() {}
 
@@ -172,7 +175,7 @@ final class TaskApi {
     static Reply bountyByBalance(Req req) {
         Row u = req.user();
         Row t = unpaidTask(req, u, req.need("task_id"));
-        payFromBalance(u, t.dec("bounty"), req.param("password", ""));
+        payFromBalance(req.store(), u, t.dec("bounty"), req.param("password", ""), FINANCE_PUBLISHED);
         t.set("status", BIDDING);
         return Reply.ok("支付成功", Map.of("id", t.id()));
     }
@@ -210,15 +213,30 @@ final class TaskApi {
                 + "&subject=" + order.str("title") + "&pay_type=" + type + "&status=unpaid");
     }
 
-    /** Takes amount from the user's balance: 2013 on a wrong pay password, 2015 when short. */
-    static void payFromBalance(Row u, BigDecimal amount, String password) {
+    /**
+     * Takes amount from the user's balance (2013 on a wrong pay password, 2015 when short) and
+     * records it in finance under action (as AccountApi's finance list names them).
+     */
+    static void payFromBalance(Store st, Row u, BigDecimal amount, String password, int action) {
         if (!u.is("pay_password", password)) throw new ApiError(WRONG_PAY_PASSWORD, "支付密码不正确");
         if (u.dec("balance").compareTo(amount) < 0) throw new ApiError(SHORT_BALANCE, "余额不足");
         credit(u, amount.negate());
+        finance(st, u, action, amount);
+    }
+
+    /** Pays a witkey for a task or a hire, recorded as task income. */
+    static void income(Store st, Row u, BigDecimal amount) {
+        credit(u, amount);
+        finance(st, u, FINANCE_INCOME, amount);
     }
 
     static void credit(Row u, BigDecimal amount) {
         u.set("balance", u.dec("balance").add(amount).setScale(2, RoundingMode.HALF_UP));
+    }
+
+    private static void finance(Store st, Row u, int action, BigDecimal amount) {
+        st.insert("finance", Row.of("uid", u.id(), "action", action, "pay_type", 1, "pay_account", "", "pay_code", "",
+                "cash", amount.setScale(2, RoundingMode.HALF_UP), "created_at", Store.now()));
     }
 
     static Row task(Store st, String id) {
