@@ -63,7 +63,8 @@ final class CaseApi {
         Row viewer = req.userOrNull();
         List<Row> ratings = st.where("evaluation", r -> r.is("to_uid", id) && r.is("role", "worker"));
         Map<String, Object> m = w.pick("id", "nickname", "avatar");
-        m.put("focused", viewer != null && !st.where("attention", a -> a.is("uid", viewer.id()) && a.is("focus_uid", id)).isEmpty() ? 1 : 0);
+        boolean focused = viewer != null && !st.where("attention", a -> a.is("uid", viewer.id()) && a.is("focus_uid", id)).isEmpty();
+        m.put("focused", focused ? 1 : 0);
         List<String> tags = new ArrayList<>();
         for (Row t : st.where("user_skill", "uid", id)) tags.add(MallApi.cateName(st, t.str("cate_id")));
         m.put("tagName", tags);
@@ -83,7 +84,8 @@ final class CaseApi {
 
     /** Jobs the witkey has finished: chosen works of ended tasks and completed hires. */
     static int completed(Store st, String uid) {
-        return st.where("work", w -> w.is("uid", uid) && w.is("status", 1) && st.byId("task", w.str("task_id")).is("status", TaskApi.ENDED)).size()
+        return st.where("work", w -> w.is("uid", uid) && w.is("status", 1)
+                && st.byId("task", w.str("task_id")).is("status", TaskApi.ENDED)).size()
                 + st.where("employ", e -> e.is("employee_uid", uid) && e.is("status", HireApi.DONE)).size();
     }
 

@@ -47,11 +47,14 @@ final class HireApi {
             if (worker == null || worker.id().equals(u.id())) throw new ApiError(ApiError.BAD_INPUT, "雇佣对象不正确");
             String service = req.param("service_id", "");
             Row g = st.byId("goods", service);
-            if (!service.isEmpty() && (g == null || !g.is("uid", worker.id()) || !g.is("type", 2))) throw new ApiError(ApiError.BAD_INPUT, "服务不存在");
+            if (!service.isEmpty() && (g == null || !g.is("uid", worker.id()) || !g.is("type", 2))) {
+                throw new ApiError(ApiError.BAD_INPUT, "服务不存在");
+            }
             Row e = st.insert("employ", Row.of("employer_uid", u.id(), "employee_uid", worker.id(), "title", req.need("title"),
                     "desc", req.need("desc"), "phone", req.need("phone"), "delivery_deadline", TaskApi.time(req.need("delivery_deadline")),
-                    "bounty", TaskApi.money(req, "bounty"), "service_id", service, "employ_type", service.isEmpty() ? 0 : 1, "files", TaskApi.fileIds(req, u), "bounty_status", 0,
-                    "status", WAITING, "work_desc", "", "work_files", "", "created_at", Store.now()));
+                    "bounty", TaskApi.money(req, "bounty"), "service_id", service, "employ_type", service.isEmpty() ? 0 : 1,
+                    "files", TaskApi.fileIds(req, u), "bounty_status", 0, "status", WAITING, "work_desc", "", "work_files", "",
+                    "created_at", Store.now()));
             Row order = st.insert("pay_order", Row.of("uid", u.id(), "title", e.str("title"), "cash", e.str("bounty"), "pay_type", "",
                     "task_id", "", "employ_id", e.id(), "status", 0, "created_at", Store.now()));
             return Reply.ok("雇佣成功", Map.of("employ_id", e.id(), "order_id", order.id()));
@@ -116,7 +119,8 @@ final class HireApi {
         m.put("type", employer ? 1 : 2);
         m.put("card_type", shop == null ? "" : shop.str("type"));
         m.put("status", status);
-        m.put("button_word", new String[] {e.is("bounty_status", 0) ? "待托管" : OrderApi.EMPLOY_LABEL[status], "托管赏金", "验收作品", "评价", "接受雇佣", "交付作品"}[button]);
+        String none = e.is("bounty_status", 0) ? "待托管" : OrderApi.EMPLOY_LABEL[status];
+        m.put("button_word", new String[] {none, "托管赏金", "验收作品", "评价", "接受雇佣", "交付作品"}[button]);
         m.put("button_status", button);
         m.put("days", Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(e.str("delivery_deadline").substring(0, 10)))));
         m.put("user_id", other.id());
@@ -167,7 +171,8 @@ final class HireApi {
     static Reply workEmployCreate(Req req) {
         Row u = req.user();
         Row e = step(req, u, false, WORKING);
-        e.set("work_desc", req.need("desc")).set("work_files", TaskApi.fileIds(req, u)).set("delivered_at", Store.now()).set("status", DELIVERED);
+        e.set("work_desc", req.need("desc")).set("work_files", TaskApi.fileIds(req, u));
+        e.set("delivered_at", Store.now()).set("status", DELIVERED);
         return Reply.ok("交付成功", new LinkedHashMap<>());
     }
 
@@ -197,7 +202,9 @@ final class HireApi {
         Store st = req.store();
         Row e = employ(req, u);
         if (!e.is("status", ACCEPTED)) throw new ApiError(ApiError.BAD_INPUT, "当前不能评价");
-        if (!ManuscriptApi.evaluations(st, "employ_id", e.id(), u.id()).isEmpty()) throw new ApiError(ApiError.BAD_INPUT, "已经评价过了");
+        if (!ManuscriptApi.evaluations(st, "employ_id", e.id(), u.id()).isEmpty()) {
+            throw new ApiError(ApiError.BAD_INPUT, "已经评价过了");
+        }
         boolean employer = e.is("employer_uid", u.id());
         Row r = ManuscriptApi.evaluation(req, ApiError.BAD_INPUT, u, e.str(employer ? "employee_uid" : "employer_uid"), employer);
         st.insert("evaluation", r.set("employ_id", e.id()));
@@ -210,14 +217,18 @@ final class HireApi {
     /** The hire employ_id of which the user is a party; 1001 otherwise. */
     private static Row employ(Req req, Row u) {
         Row e = req.store().byId("employ", req.need("employ_id"));
-        if (e == null || !(e.is("employer_uid", u.id()) || e.is("employee_uid", u.id()))) throw new ApiError(ApiError.BAD_INPUT, "订单不存在");
+        if (e == null || !(e.is("employer_uid", u.id()) || e.is("employee_uid", u.id()))) {
+            throw new ApiError(ApiError.BAD_INPUT, "订单不存在");
+        }
         return e;
     }
 
     /** The hire, when the user is its employer (or witkey) and it is in the status; 1001 otherwise. */
     private static Row step(Req req, Row u, boolean byEmployer, int status) {
         Row e = employ(req, u);
-        if (!e.is(byEmployer ? "employer_uid" : "employee_uid", u.id()) || !e.is("status", status)) throw new ApiError(ApiError.BAD_INPUT, "当前不能操作");
+        if (!e.is(byEmployer ? "employer_uid" : "employee_uid", u.id()) || !e.is("status", status)) {
+            throw new ApiError(ApiError.BAD_INPUT, "当前不能操作");
+        }
         return e;
     }
 

@@ -67,7 +67,9 @@ final class ManuscriptApi {
         Row w = byId(st, req.need("id"));
         Row t = st.byId("task", w.str("task_id"));
         if (!t.is("uid", u.id())) throw new ApiError(DENIED, "你不是雇主，无权操作");
-        if (!w.is("status", 0) || !(t.is("status", TaskApi.BIDDING) || t.is("status", TaskApi.CHOOSING))) throw new ApiError(CONFLICT, "当前不能选标");
+        if (!w.is("status", 0) || !(t.is("status", TaskApi.BIDDING) || t.is("status", TaskApi.CHOOSING))) {
+            throw new ApiError(CONFLICT, "当前不能选标");
+        }
         w.set("status", 1).set("bid_by", u.id()).set("bid_at", Store.now());
         t.set("status", chosen(st, t).size() >= t.num("worker_num") ? TaskApi.DELIVERY : TaskApi.CHOOSING);
         return Reply.ok("选标成功", workView(st, w));
@@ -113,7 +115,8 @@ final class ManuscriptApi {
         if (!t.is("uid", u.id())) throw new ApiError(DENIED, "你不是雇主，无权操作");
         if (!w.is("agreeStatus", 1)) throw new ApiError(CONFLICT, "当前稿件不具备验收资格");
         w.set("agreeStatus", 2);
-        TaskApi.income(st, st.byId("user", w.str("uid")), t.dec("bounty").divide(BigDecimal.valueOf(t.num("worker_num")), 2, RoundingMode.DOWN));
+        BigDecimal share = t.dec("bounty").divide(BigDecimal.valueOf(t.num("worker_num")), 2, RoundingMode.DOWN);
+        TaskApi.income(st, st.byId("user", w.str("uid")), share);
         return Reply.ok("确认成功", workView(st, w));
     }
 
@@ -127,7 +130,9 @@ final class ManuscriptApi {
         if (t == null || !t.is("id", req.param("task_id")) || !w.is("status", 1) || !(t.is("uid", u.id()) || w.is("uid", u.id()))) {
             throw new ApiError(DENIED, "你不具备维权资格");
         }
-        if (w.is("agreeStatus", 3) || !(t.is("status", TaskApi.DELIVERY) || t.is("status", TaskApi.EVALUATING))) throw new ApiError(CONFLICT, "维权失败");
+        if (w.is("agreeStatus", 3) || !(t.is("status", TaskApi.DELIVERY) || t.is("status", TaskApi.EVALUATING))) {
+            throw new ApiError(CONFLICT, "维权失败");
+        }
         w.set("agreeStatus", 3);
         t.set("status", TaskApi.RIGHTS);
         st.insert("rights", Row.of("work_id", w.id(), "task_id", t.id(), "employ_id", "", "from_uid", u.id(),

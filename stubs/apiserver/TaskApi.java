@@ -56,9 +56,9 @@ final class TaskApi {
      */
     static Reply tasks(Req req) {
         Store st = req.store();
-        String cate = req.param("cate_id", ""), city = req.param("city_id", ""), type = req.param("type", ""), name = req.param("taskName", "");
-        List<Row> tasks = st.where("task", t -> !t.is("status", DRAFT)
-                && (cate.isEmpty() || t.is("cate_id", cate) || MallApi.parentCate(st, t.str("cate_id")).equals(cate))
+        String cate = req.param("cate_id", ""), city = req.param("city_id", ""), type = req.param("type", "");
+        String name = req.param("taskName", "");
+        List<Row> tasks = st.where("task", t -> !t.is("status", DRAFT) && (cate.isEmpty() || MallApi.inCate(st, t.str("cate_id"), cate))
                 && (city.isEmpty() || t.is("city", city)) && (type.isEmpty() || t.is("type", type))
                 && (name.isEmpty() || t.str("title").contains(name)));
         tasks.sort(Comparator.comparing((Row t) -> t.str("created_at")).thenComparingInt(t -> t.num("id")).reversed());
@@ -75,7 +75,9 @@ final class TaskApi {
         Store st = req.store();
         Row t = task(st, req.need("id"));
         Row viewer = req.userOrNull();
-        if (t.is("status", DRAFT) && (viewer == null || !t.is("uid", viewer.id()))) throw new ApiError(ApiError.BAD_INPUT, "任务不存在");
+        if (t.is("status", DRAFT) && (viewer == null || !t.is("uid", viewer.id()))) {
+            throw new ApiError(ApiError.BAD_INPUT, "任务不存在");
+        }
         t.set("view_count", t.num("view_count") + 1);
         Row owner = st.byId("user", t.str("uid"));
         List<Row> works = st.where("work", "task_id", t.id());
@@ -188,7 +190,9 @@ final class TaskApi {
         Row u = req.user();
         String cash = money(req, "cash");
         String taskId = req.param("task_id", "");
-        if (!taskId.isEmpty() && !unpaidTask(req, u, taskId).is("bounty", cash)) throw new ApiError(ApiError.BAD_INPUT, "金额与赏金不符");
+        if (!taskId.isEmpty() && !unpaidTask(req, u, taskId).is("bounty", cash)) {
+            throw new ApiError(ApiError.BAD_INPUT, "金额与赏金不符");
+        }
         Row order = req.store().insert("pay_order", Row.of("uid", u.id(), "title", req.need("title"), "cash", cash,
                 "pay_type", req.need("pay_type"), "task_id", taskId, "employ_id", "", "status", 0, "created_at", Store.now()));
         return Reply.ok(payString(order));
