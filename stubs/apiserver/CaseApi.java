@@ -1,7 +1,7 @@
 // Stand-in for the marketplace API server (the real one can't be had here); used by the tests and
-// the start command. Case endpoints (CaseDP) and the witkey profile (WitKeyDP). Cases are the rows
-// of success_case that the shops' success lists show (type 1 added by the witkey, 2 from a task;
-// pub_uid = who published it); a witkey's tags are the categories of their user_skill rows.
+// the start command. Case endpoints (CaseDP) and the witkey profile (WitKeyDP). Table cases, which
+// the shops' success lists show too (type 1 added by the witkey, 2 from a task; pub_uid = who
+// published it); a witkey's tags are the categories of their user_skill rows.
 package apiserver;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ final class CaseApi {
 
     /** One case (id); counts a view. */
     static Reply caseInfo(Req req) {
-        Row c = req.store().byId("success_case", req.need("id"));
+        Row c = req.store().byId("cases", req.need("id"));
         if (c == null) throw new ApiError(ApiError.BAD_INPUT, "案例不存在");
         c.set("view_count", c.num("view_count") + 1);
         return Reply.ok(c.view());
@@ -44,7 +44,7 @@ final class CaseApi {
         if (st.byId("cate", cate) == null) throw new ApiError(ApiError.BAD_INPUT, "分类不存在");
         Upload pic = req.file("pic");
         if (pic == null || pic.bytes().length == 0) throw new ApiError(NO_PICTURE, "请上传案例图片");
-        Row c = st.insert("success_case", Row.of("uid", u.id(), "title", title, "desc", desc, "url", "", "pic", st.saveFile(pic),
+        Row c = st.insert("cases", Row.of("uid", u.id(), "title", title, "desc", desc, "url", "", "pic", st.saveFile(pic),
                 "cate_id", cate, "type", 1, "pub_uid", u.id(), "view_count", 0, "created_at", Store.now()));
         return Reply.ok("添加成功", Map.of("id", c.id()));
     }
@@ -90,7 +90,7 @@ final class CaseApi {
     }
 
     private static List<Row> cases(Store st, String uid) {
-        List<Row> out = st.where("success_case", "uid", uid);
+        List<Row> out = st.where("cases", "uid", uid);
         out.sort((a, b) -> b.str("created_at").compareTo(a.str("created_at")));
         return out;
     }

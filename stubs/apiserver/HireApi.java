@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 final class HireApi {
-    /** Statuses, as OrderApi.EMPLOY_LABEL names them (rights: 7 raised by the employer, 8 by the witkey). */
-    static final int WAITING = 0, WORKING = 1, DELIVERED = 2, ACCEPTED = 3, DONE = 4, REFUSED = 5, EMPLOYER_RIGHTS = 7, WITKEY_RIGHTS = 8;
+    /** Statuses, as OrderApi.EMPLOY_LABEL names them. */
+    static final int WAITING = 0, WORKING = 1, DELIVERED = 2, ACCEPTED = 3, DONE = 4, REFUSED = 5, RIGHTS = 6;
 
     private HireApi() {}
 
@@ -67,7 +67,8 @@ final class HireApi {
     static Reply cashPayEmploy(Req req) {
         Row u = req.user();
         Row order = order(req, u);
-        TaskApi.payFromBalance(req.store(), u, order.dec("cash"), req.param("password", ""), TaskApi.FINANCE_SERVICE);
+        TaskApi.payFromBalance(u, order.dec("cash"), req.param("password", ""));
+        TaskApi.finance(req.store(), u, TaskApi.FINANCE_SERVICE, order.dec("cash"));
         order.set("status", 1).set("pay_type", "balance");
         req.store().byId("employ", order.str("employ_id")).set("bounty_status", 1);
         return Reply.ok("支付成功", Map.of("order_id", order.id()));
@@ -190,7 +191,7 @@ final class HireApi {
         Row e = employ(req, u);
         String type = req.need("type"), desc = req.need("desc");
         if (!e.is("status", WORKING) && !e.is("status", DELIVERED)) throw new ApiError(ApiError.BAD_INPUT, "当前不能维权");
-        e.set("status", e.is("employer_uid", u.id()) ? EMPLOYER_RIGHTS : WITKEY_RIGHTS);
+        e.set("status", RIGHTS);
         req.store().insert("rights", Row.of("work_id", "", "task_id", "", "employ_id", e.id(), "from_uid", u.id(),
                 "type", type, "desc", desc, "created_at", Store.now()));
         return Reply.ok("维权已提交", new LinkedHashMap<>());

@@ -177,7 +177,8 @@ final class TaskApi {
     static Reply bountyByBalance(Req req) {
         Row u = req.user();
         Row t = unpaidTask(req, u, req.need("task_id"));
-        payFromBalance(req.store(), u, t.dec("bounty"), req.param("password", ""), FINANCE_PUBLISHED);
+        payFromBalance(u, t.dec("bounty"), req.param("password", ""));
+        finance(req.store(), u, FINANCE_PUBLISHED, t.dec("bounty"));
         t.set("status", BIDDING);
         return Reply.ok("支付成功", Map.of("id", t.id()));
     }
@@ -217,15 +218,11 @@ final class TaskApi {
                 + "&subject=" + order.str("title") + "&pay_type=" + type + "&status=unpaid");
     }
 
-    /**
-     * Takes amount from the user's balance (2013 on a wrong pay password, 2015 when short) and
-     * records it in finance under action (as AccountApi's finance list names them).
-     */
-    static void payFromBalance(Store st, Row u, BigDecimal amount, String password, int action) {
+    /** Takes amount from the user's balance: 2013 on a wrong pay password, 2015 when short. */
+    static void payFromBalance(Row u, BigDecimal amount, String password) {
         if (!u.is("pay_password", password)) throw new ApiError(WRONG_PAY_PASSWORD, "支付密码不正确");
         if (u.dec("balance").compareTo(amount) < 0) throw new ApiError(SHORT_BALANCE, "余额不足");
         credit(u, amount.negate());
-        finance(st, u, action, amount);
     }
 
     /** Pays a witkey for a task or a hire, recorded as task income. */
@@ -238,7 +235,8 @@ final class TaskApi {
         u.set("balance", u.dec("balance").add(amount).setScale(2, RoundingMode.HALF_UP));
     }
 
-    private static void finance(Store st, Row u, int action, BigDecimal amount) {
+    /** A balance movement in finance, under action as AccountApi's finance list names them. */
+    static void finance(Store st, Row u, int action, BigDecimal amount) {
         st.insert("finance", Row.of("uid", u.id(), "action", action, "pay_type", 1, "pay_account", "", "pay_code", "",
                 "cash", amount.setScale(2, RoundingMode.HALF_UP), "created_at", Store.now()));
     }

@@ -18,8 +18,8 @@ public class CaseDPTest extends WithServer {
 	@Test
 	public void casesAreListedAndRead() {
 		login("zhangsan", "123456", 1);
-		assertEquals(List.of("生鲜电商App界面", "某咖啡品牌Logo"), column(CaseDP.getPersonCase(context), "title"));
-		assertEquals("36", CaseDP.getCaseInfo("1", context).get("view_count"));
+		assertEquals(List.of("电商App界面", "科技公司Logo"), column(CaseDP.getPersonCase(context), "title"));
+		assertEquals("21", CaseDP.getCaseInfo("1", context).get("view_count"));
 		assertTrue(CaseDP.getCaseInfo("99", context).isEmpty());
 		assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
 	}
@@ -30,7 +30,7 @@ public class CaseDPTest extends WithServer {
 		assertEquals("100%", witkey.get("percent"));
 		assertEquals("1", witkey.get("taskNum"));
 		assertEquals(List.of("网站开发", "App开发"), column(WitKeyDP.getMyTag((String) witkey.get("tagName")), "tagname"));
-		assertEquals(List.of("某律所官网"), column(WitKeyDP.getMySuccessfulCase((String) witkey.get("caseInfo")), "title"));
+		assertEquals(List.of("企业官网建设"), column(WitKeyDP.getMySuccessfulCase((String) witkey.get("caseInfo")), "title"));
 		assertTrue(WitKeyDP.getWitkeyDetails("99", context).isEmpty());
 		assertEquals("传送参数错误", ShadowToast.getTextOfLatestToast());
 	}

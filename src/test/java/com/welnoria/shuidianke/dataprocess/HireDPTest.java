@@ -63,7 +63,7 @@ public class HireDPTest extends WithServer {
 	public void theWitkeyRaisesRightsOnce() {
 		login("zhangsan", "123456", 1);
 		assertEquals("1000", HireDP.employRights("1", 1, "雇主失联", context));
-		assertEquals("8", HireDP.employUserDetail("1", context).get("status"));
+		assertEquals("6", HireDP.employUserDetail("1", context).get("status"));
 		assertEquals("当前不能维权", HireDP.employRights("1", 1, "再次维权", context));
 	}
 }
