@@ -81,19 +81,12 @@ final class HireApi {
         return Reply.ok(TaskApi.payString(order));
     }
 
-    /**
-     * The hire's fields. The client reads employ_att, comment_to_me, comment_to_he, work and
-     * work_att beside data, at the reply's top level, which Reply cannot hold: they are here in
-     * data, and the four calls below give each of them.
-     */
+    /** The hire's fields in data; beside it employ_att, work, work_att, comment_to_me and comment_to_he. */
     static Reply employDetail(Req req) {
         Row u = req.user();
         Row e = employ(req, u);
-        Map<String, Object> m = e.view();
-        m.putAll(serviceView(req.store(), e));
-        m.putAll(workView(req.store(), e));
-        m.putAll(commentView(req.store(), e, u));
-        return Reply.ok(m);
+        return Reply.ok(e.view()).with(serviceView(req.store(), e)).with(workView(req.store(), e))
+                .with(commentView(req.store(), e, u));
     }
 
     /**

@@ -11,11 +11,19 @@ public final class Reply {
     public final String code;
     public final String message;
     public final Object data;
+    /** Fields that stand beside data at the reply's top level. */
+    private final Map<String, Object> extra = new LinkedHashMap<>();
 
     public Reply(String code, String message, Object data) {
         this.code = code;
         this.message = message;
         this.data = data;
+    }
+
+    /** This reply with the fields put beside data. */
+    public Reply with(Map<String, Object> fields) {
+        extra.putAll(fields);
+        return this;
     }
 
     public static Reply ok(Object data) {
@@ -40,6 +48,7 @@ public final class Reply {
         m.put("code", code);
         m.put("message", message);
         m.put("data", data);
+        m.putAll(extra);
         return Json.write(m);
     }
 }

@@ -56,6 +56,7 @@ public class HireDPTest extends WithServer {
 		Map<String, String> comments = HireDP.employCommentDetail(employ, context);
 		assertEquals("很专业", new JSONObject(comments.get("comment_to_me")).getString("comment"));
 		assertEquals("4", new JSONObject(comments.get("comment_to_he")).getString("attitude_score"));
+		assertEquals("付款爽快", new JSONObject(HireDP.employDetail(employ, context).get("comment_to_he")).getString("comment"));
 		assertEquals("4", HireDP.employUserDetail(employ, context).get("status"));
 	}
 

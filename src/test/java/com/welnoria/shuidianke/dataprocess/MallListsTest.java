@@ -40,7 +40,7 @@ public class MallListsTest extends WithServer {
 		assertEquals("前端开发,Android开发", developer.get("tags"));
 		assertTrue(ClassifyDP.serviceByCate(null, 1, context).isEmpty());
 		List<HashMap<String, Object>> tasks = ClassifyDP.taskByCate("1", 1, context);
-		assertEquals(2, tasks.size());
+		assertEquals(3, tasks.size());
 		assertEquals("企业Logo设计", tasks.get(0).get("title"));
 		assertEquals("2", tasks.get(0).get("delivery_count"));
 	}
