@@ -1,6 +1,18 @@
 package com.welnoria.shuidianke.activity;
 
-import android.app.Activity;
+import com.welnoria.shuidianke.R;
+import com.welnoria.shuidianke.dataprocess.UserDP;
 
-public class UserCashOut extends Activity {
+/**
+ * 类描述：提现
+ */
+public class UserCashOut extends FormActivity {
+	public UserCashOut() {
+		super(R.layout.user_cash_out, "提现", R.id.edit_cash, R.id.radio_type, R.id.edit_account, R.id.edit_pay_password);
+	}
+
+	@Override
+	protected void submit(String... v) {
+		UserDP.postCashOut(v[0], v[1], v[2], v[3], this);
+	}
 }
