@@ -43,6 +43,7 @@ public final class ApiServer {
         s.store = Store.load(Path.of(SEED), "http://127.0.0.1:" + s.port() + "/files");
         AccountApi.register(s);
         MallApi.register(s);
+        ChatApi.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(s.pool);
         http.start();

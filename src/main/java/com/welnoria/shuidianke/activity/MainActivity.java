@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welnoria.shuidianke.R;
 import com.welnoria.shuidianke.bean.UserBean;
 import com.welnoria.shuidianke.bean.UserType;
+import com.welnoria.shuidianke.service.ChatService;
 import com.welnoria.shuidianke.utils.ConfigInc;
 
 import net.tsz.afinal.FinalDb;
@@ -83,6 +84,7 @@ public class MainActivity extends FragmentActivity {
 			tab.setOnClickListener(listener);
 		}
 		selectTab(0);
+		startService(new Intent(this, ChatService.class));
 	}
 
 	View.OnClickListener listener = new View.OnClickListener() {

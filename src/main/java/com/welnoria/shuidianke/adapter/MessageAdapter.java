@@ -34,11 +34,12 @@ public class MessageAdapter extends BaseAdapter {
 
     public MessageAdapter(Context context, UserBean userBean, String avatar, List<Msg> msgList) {
         this.context = context;
-        this.context = context;
+        this.userBean = userBean;
 
-        // userBean must be non-null. Only its uid is kept, and it decides which side each message
-        // is drawn on.
+        // userBean must be non-null. Its uid decides which side each message is drawn on, and its
+        // image is the avatar of the sent rows.
         this.fromUid = userBean.getUid();
+        this.fromAvatar = userBean.getImage();
         this.msgList = msgList;
         this.toAvatar = avatar;
         inflater = LayoutInflater.from(context);
@@ -82,9 +83,10 @@ public class MessageAdapter extends BaseAdapter {
         holder.iv_userhead.setImageResource(R.drawable.ic_me_personage_head);
         holder.timestamp.setText(message.getCreated_at());
         holder.tv_chatcontent.setText(message.getContent());
-        // The placeholder shows while the image loads, and the error image replaces it if toAvatar
-        // cannot be loaded.
-        Glide.with(context).load(toAvatar).placeholder(R.drawable.erha)
+        // The placeholder shows while the image loads, and the error image replaces it if the
+        // avatar cannot be loaded.
+        String avatar = getItemViewType(position) == MESSAGE_TYPE_SENT_TXT ? fromAvatar : toAvatar;
+        Glide.with(context).load(avatar).placeholder(R.drawable.erha)
                 .error(R.drawable.erha).into(holder.iv_userhead);
 
         // 设置时间与时间的合理布局
