@@ -1,18 +1,12 @@
 package com.welnoria.shuidianke.activity;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnoria.shuidianke.R;
@@ -24,7 +18,6 @@ import com.welnoria.shuidianke.dataprocess.ChatDP;
 import com.welnoria.shuidianke.dataprocess.UserDP;
 import com.welnoria.shuidianke.eventbean.ChatEvent;
 import com.welnoria.shuidianke.service.ChatService;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +27,11 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 类描述：聊天 with the user toUid (extras toUid, toAvatar, nickname from the chat list): the history,
- * sending through the bound ChatService, new messages as their ChatEvent arrives.
+ * sending (button1) through the bound ChatService, new messages as their ChatEvent arrives.
  */
-public class ChatActivity extends Activity {
-	ImageView imgBack;
-	TextView textTitle;
+public class ChatActivity extends HeaderScreen {
 	ListView listChat;
 	EditText editContent;
-	Button btnSend;
 	private String toUid;
 	private UserBean user;
 	private final List<Msg> msgList = new ArrayList<Msg>();
@@ -60,13 +50,18 @@ public class ChatActivity extends Activity {
 		}
 	};
 
+	public ChatActivity() {
+		super(R.layout.chat, "聊天");
+	}
+
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.chat);
+	void ViewInit() {
+		listChat = (ListView) findViewById(R.id.list_chat);
+		editContent = (EditText) findViewById(R.id.edit_chat_content);
+		textTitle.setText(getIntent().getStringExtra("nickname"));
+		findViewById(R.id.button1).setOnClickListener(listener);
 		toUid = getIntent().getStringExtra("toUid");
 		user = UserDP.getUserInfo(this);
-		ViewInit();
 		List<Msg> history = ChatDP.getHistoryMsg(this, user.getUid(), toUid, null);
 		if (history != null) {
 			msgList.addAll(history);
@@ -78,34 +73,9 @@ public class ChatActivity extends Activity {
 		bindService(new Intent(this, ChatService.class), connection, BIND_AUTO_CREATE);
 	}
 
-	private void ViewInit() {
-		imgBack = (ImageView) findViewById(R.id.img_back);
-		textTitle = (TextView) findViewById(R.id.header_title);
-		listChat = (ListView) findViewById(R.id.list_chat);
-		editContent = (EditText) findViewById(R.id.edit_chat_content);
-		btnSend = (Button) findViewById(R.id.btn_chat_send);
-		textTitle.setText(getIntent().getStringExtra("nickname"));
-		imgBack.setOnClickListener(listener);
-		btnSend.setOnClickListener(listener);
-	}
-
-	View.OnClickListener listener = new View.OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			switch (v.getId()) {
-			case R.id.img_back:
-				finish();
-				break;
-			case R.id.btn_chat_send:
-				send(editContent.getText().toString().trim());
-				break;
-			default:
-				break;
-			}
-		}
-	};
-
-	private void send(String content) {
+	@Override
+	void submit() {
+		String content = editContent.getText().toString().trim();
 		if (content.isEmpty()) {
 			Toast.makeText(this, "请输入消息内容", Toast.LENGTH_SHORT).show();
 			return;
@@ -140,19 +110,5 @@ public class ChatActivity extends Activity {
 		EventBus.getDefault().unregister(this);
 		unbindService(connection);
 		super.onDestroy();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onPageStart("聊天");
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPageEnd("聊天");
-		MobclickAgent.onPause(this);
 	}
 }

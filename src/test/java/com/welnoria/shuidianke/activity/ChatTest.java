@@ -61,7 +61,7 @@ public class ChatTest extends WithServer {
 		assertEquals(4, rows.getCount());
 
 		((EditText) chat.findViewById(R.id.edit_chat_content)).setText("明天给您初稿。");
-		click(chat.findViewById(R.id.btn_chat_send));
+		click(chat.findViewById(R.id.button1));
 		JSONObject got = lisi.read();
 		assertEquals("1", got.getString("from_uid"));
 		assertEquals("明天给您初稿。", got.getString("content"));
