@@ -50,6 +50,7 @@ public final class ApiServer {
         CaseApi.register(s);
         ShopApi.register(s);
         OrderApi.register(s);
+        ChatApi.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(s.pool);
         http.start();
