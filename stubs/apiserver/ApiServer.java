@@ -26,6 +26,7 @@ public final class ApiServer {
     private final ExecutorService pool;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private Store store;
+    private ChatRelay relay;
 
     private ApiServer(HttpServer http) {
         this.http = http;
@@ -54,11 +55,13 @@ public final class ApiServer {
         http.createContext("/", s::serve);
         http.setExecutor(s.pool);
         http.start();
+        s.relay = ChatRelay.start(s);
         log("listening on " + s.baseUrl());
         return s;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        relay.stop();
         http.stop(0);
         pool.shutdownNow();
         log("stopped");
@@ -67,6 +70,11 @@ public final class ApiServer {
     /** Registers the handler for a route such as "user/login" (served at /api/user/login). */
     public void route(String path, Handler handler) {
         if (routes.putIfAbsent(path, handler) != null) throw new IllegalStateException("route registered twice: " + path);
+    }
+
+    /** The chat relay beside the server, at its port + 1. */
+    public ChatRelay relay() {
+        return relay;
     }
 
     public Store store() {

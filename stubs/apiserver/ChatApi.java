@@ -1,9 +1,8 @@
 // Stand-in for the marketplace API server (the real one can't be had here); used by the tests and
 // the start command. Chat endpoints (ChatDP): the history between two users, the follow state and
-// the read status of messages; registering them also serves the chat relay (ChatRelay).
+// the read status of messages.
 package apiserver;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -16,13 +15,12 @@ final class ChatApi {
 
     private ChatApi() {}
 
-    static void register(ApiServer s) throws IOException {
+    static void register(ApiServer s) {
         s.route("user/ImMessageList", ChatApi::imMessageList);
         s.route("user/isFocusUser", ChatApi::isFocusUser);
         s.route("user/addAttention", ChatApi::addAttention);
         s.route("user/deleteUser", ChatApi::deleteUser);
         s.route("user/updateMessStatus", ChatApi::updateMessStatus);
-        ChatRelay.serve(s);
     }
 
     /**

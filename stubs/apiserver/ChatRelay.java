@@ -3,9 +3,8 @@
 // chat_address), one line of UTF-8 text per message. A client first sends "token=<API token>"
 // (checked against the API server's Store); then each line "to_uid=..&content=.." (URL-encoded)
 // is stored, unread, in the message table and sent as a JSON line {id, from_uid, to_uid, content,
-// created_at} to every connection of the recipient and of the sender. Starting an API server on a
-// port replaces the relay beside it, also one left by an earlier server in another class loader
-// (as test runners make): its thread is interrupted, which closes its listener and its clients.
+// created_at} to every connection of the recipient and of the sender. It starts and stops with the
+// API server.
 package apiserver;
 
 import java.io.BufferedReader;
@@ -22,8 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ChatRelay {
-    private static final Map<Integer, ChatRelay> RELAYS = new HashMap<>();
-
     private final ApiServer server;
     private final ServerSocketChannel listener;
     private final Map<Socket, String> clients = new LinkedHashMap<>(); // connection -> user id
@@ -34,27 +31,17 @@ public final class ChatRelay {
     }
 
     /** Serves the relay for the API server at its port + 1. */
-    static synchronized void serve(ApiServer s) throws IOException {
+    static ChatRelay start(ApiServer s) throws IOException {
         int port = s.port() + 1;
-        String name = "chatrelay " + port;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!t.getName().equals(name)) continue;
-            t.interrupt();
-            try {
-                t.join(5000);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-        }
         ChatRelay relay = new ChatRelay(s, ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", port)));
-        RELAYS.put(port, relay);
-        daemon(name, relay::accept);
+        daemon("chatrelay " + port, relay::accept);
         ApiServer.log("chat relay listening on 127.0.0.1:" + port);
+        return relay;
     }
 
-    /** The relay of the API server. */
-    public static synchronized ChatRelay of(ApiServer s) {
-        return RELAYS.get(s.port() + 1);
+    /** Closes the listener; its accept loop then closes the clients. */
+    void stop() throws IOException {
+        listener.close();
     }
 
     /** Whether the user has a connection. */

@@ -46,7 +46,7 @@ public abstract class WithServer {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
 	}
 

@@ -27,7 +27,6 @@ import com.welnoria.shuidianke.WithServer;
 import com.welnoria.shuidianke.aidl.IChatService;
 import com.welnoria.shuidianke.service.ChatService;
 
-import apiserver.ChatRelay;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class ChatTest extends WithServer {
 		ChatService service = Robolectric.buildService(ChatService.class, start).create().startCommand(0, 1).get();
 		shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(start.getComponent(), service.onBind(start));
 		ChatPeer lisi = new ChatPeer(context, server, "lisi");
-		waitFor(() -> ChatRelay.of(server).online("1") && ChatRelay.of(server).online("2"));
+		waitFor(() -> server.relay().online("1") && server.relay().online("2"));
 
 		ListView chats = (ListView) main.findViewById(R.id.lv_chatlist);
 		assertEquals("李四", text(chats, 1, R.id.text_nickname));
@@ -105,9 +104,9 @@ public class ChatTest extends WithServer {
 		assertNotSame(stub, remote);
 		assertFalse(remote.sendMessage(ChatService.message("1", "你好")));
 		remote.initSocket();
-		waitFor(() -> ChatRelay.of(server).online("3"));
+		waitFor(() -> server.relay().online("3"));
 		try (ChatPeer zhangsan = new ChatPeer(context, server, "zhangsan")) {
-			waitFor(() -> ChatRelay.of(server).online("1"));
+			waitFor(() -> server.relay().online("1"));
 			assertTrue(remote.sendMessage(ChatService.message("1", "你好")));
 			JSONObject got = zhangsan.read();
 			assertEquals("3", got.getString("from_uid"));
