@@ -62,16 +62,15 @@ final class OrderApi {
     }
 
     /**
-     * Pays the user's unpaid order from the balance (pay_type 0; a finance record): 1002 no such
+     * Pays the user's unpaid order from the balance (a finance record): 1002 no such
      * unpaid order of the user, then TaskApi.payFromBalance's 2013 wrong pay password, 2015 short balance.
      */
     static Reply cashPayGoods(Req req) {
         Row u = req.user();
         Store st = req.store();
-        String orderId = req.need("order_id"), payType = req.need("pay_type"), password = req.need("password");
+        String orderId = req.need("order_id"), password = req.need("password");
         Row o = st.byId("goods_order", orderId);
         if (o == null || !o.is("uid", u.id()) || !o.is("status", UNPAID)) return Reply.error("1002", "订单不存在或已支付");
-        if (!payType.equals("0")) return Reply.error(ApiError.BAD_INPUT, "余额支付的pay_type为0");
         TaskApi.payFromBalance(u, o.dec("cash"), password);
         o.set("status", PAID).set("pay_type", "balance");
         st.insert("finance", Row.of("uid", u.id(), "action", ACTION_GOODS_BOUGHT, "pay_type", 1, "pay_account", "", "pay_code", "",
