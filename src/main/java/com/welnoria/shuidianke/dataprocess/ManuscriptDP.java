@@ -208,6 +208,7 @@ public class ManuscriptDP {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("desc",strDesc));
         params.add(new BasicNameValuePair("task_id",strTaskId));
+        if (strFile != null) params.add(new BasicNameValuePair("file_id",strFile));
         // At least one UserBean must be stored. This get(0) runs before the try, so with an empty
         // user table the IndexOutOfBoundsException reaches the caller instead of being printed.
         params.add(new BasicNameValuePair("token",users.get(0).getToken()));

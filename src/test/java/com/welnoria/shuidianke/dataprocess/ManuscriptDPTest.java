@@ -9,17 +9,25 @@ import com.welnoria.shuidianke.WithServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
 /** A witkey's delivery of a chosen work, and the agreement text. */
 public class ManuscriptDPTest extends WithServer {
 
 	@Test
-	public void witkeyDeliversTheChosenWork() {
+	public void witkeyDeliversTheChosenWork() throws Exception {
 		login("wangwu", "123456", 1);
 		ManuscriptDP.createDelivery("", "7", null, context);
 		assertEquals("验证错误信息", ShadowToast.getTextOfLatestToast());
-		ManuscriptDP.createDelivery("海报终稿已交付", "7", null, context);
+		File file = File.createTempFile("final", ".png");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		ManuscriptDP.createDelivery("海报终稿已交付", "7", ManuscriptDP.fileUpload(file.getPath(), context), context);
 		assertEquals("交付成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("海报终稿已交付", ManuscriptDP.guestDelivery("7", context).get("desc"));
+		Map<String, String> delivery = ManuscriptDP.guestDelivery("7", context);
+		assertEquals("海报终稿已交付", delivery.get("desc"));
+		assertTrue(delivery.get("attachInfo").contains(file.getName()));
 		assertEquals("1", ManuscriptDP.getWorkDetails("7", context).get("agreeStatus"));
 	}
 
