@@ -1,6 +1,7 @@
 // Stand-in for the marketplace API server (the real one can't be had here); used by the tests and
-// the start command. Case endpoints (CaseDP) and the witkey profile (WitKeyDP). Tables: cases
-// (type 1 added by the witkey, 2 from a task; pub_uid = who published it), user_tag (uid, name).
+// the start command. Case endpoints (CaseDP) and the witkey profile (WitKeyDP). Table cases, which
+// the shops' success lists show too (type 1 added by the witkey, 2 from a task; pub_uid = who
+// published it); a witkey's tags are the categories of their user_skill rows.
 package apiserver;
 
 import java.util.ArrayList;
@@ -62,9 +63,10 @@ final class CaseApi {
         Row viewer = req.userOrNull();
         List<Row> ratings = st.where("evaluation", r -> r.is("to_uid", id) && r.is("role", "worker"));
         Map<String, Object> m = w.pick("id", "nickname", "avatar");
-        m.put("focused", viewer != null && !st.where("attention", a -> a.is("uid", viewer.id()) && a.is("focus_uid", id)).isEmpty() ? 1 : 0);
+        boolean focused = viewer != null && !st.where("attention", a -> a.is("uid", viewer.id()) && a.is("focus_uid", id)).isEmpty();
+        m.put("focused", focused ? 1 : 0);
         List<String> tags = new ArrayList<>();
-        for (Row t : st.where("user_tag", "uid", id)) tags.add(t.str("name"));
+        for (Row t : st.where("user_skill", "uid", id)) tags.add(MallApi.cateName(st, t.str("cate_id")));
         m.put("tagName", tags);
         m.put("percent", percent(st, id));
         m.put("taskNum", st.where("work", x -> x.is("uid", id) && x.is("status", 1)).size());
@@ -75,16 +77,15 @@ final class CaseApi {
 
     // ---- the witkey's record, shared with work endpoints ----
 
-    /** Share (0–100) of good (type 1) ratings the user received as a witkey; 0 with none. */
-    static int percent(Store st, String uid) {
-        List<Row> ratings = st.where("evaluation", r -> r.is("to_uid", uid) && r.is("role", "worker"));
-        long good = ratings.stream().filter(r -> r.is("type", 1)).count();
-        return ratings.isEmpty() ? 0 : (int) Math.round(100.0 * good / ratings.size());
+    /** Percent of good (type 1) ratings the user received as a witkey, as MallApi.percent counts. */
+    static long percent(Store st, String uid) {
+        return MallApi.percent(st.where("evaluation", r -> r.is("to_uid", uid) && r.is("role", "worker")));
     }
 
     /** Jobs the witkey has finished: chosen works of ended tasks and completed hires. */
     static int completed(Store st, String uid) {
-        return st.where("work", w -> w.is("uid", uid) && w.is("status", 1) && st.byId("task", w.str("task_id")).is("status", TaskApi.ENDED)).size()
+        return st.where("work", w -> w.is("uid", uid) && w.is("status", 1)
+                && st.byId("task", w.str("task_id")).is("status", TaskApi.ENDED)).size()
                 + st.where("employ", e -> e.is("employee_uid", uid) && e.is("status", HireApi.DONE)).size();
     }
 

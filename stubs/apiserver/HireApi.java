@@ -2,7 +2,8 @@
 // the start command. Hiring endpoints (HireDP): an employer hires a witkey (employee_uid) for a
 // bounty paid through a pay_order; the witkey takes or refuses it, delivers, the employer accepts
 // (the witkey is paid), either side may raise rights, both evaluate. Table employ: bounty_status 0/1,
-// status below; files and work_files are comma lists of attachment ids.
+// status below, employ_type 1 for a service (service_id), else 0; files and work_files are comma
+// lists of attachment ids.
 package apiserver;
 
 import java.time.LocalDate;
@@ -12,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 final class HireApi {
+    /** Statuses, as OrderApi.EMPLOY_LABEL names them. */
     static final int WAITING = 0, WORKING = 1, DELIVERED = 2, ACCEPTED = 3, DONE = 4, REFUSED = 5, RIGHTS = 6;
-    static final String[] STATUS_NAME = {"待接受", "工作中", "验收中", "待评价", "已完成", "已拒绝", "维权中"};
 
     private HireApi() {}
 
@@ -46,11 +47,14 @@ final class HireApi {
             if (worker == null || worker.id().equals(u.id())) throw new ApiError(ApiError.BAD_INPUT, "雇佣对象不正确");
             String service = req.param("service_id", "");
             Row g = st.byId("goods", service);
-            if (!service.isEmpty() && (g == null || !g.is("uid", worker.id()) || !g.is("type", 2))) throw new ApiError(ApiError.BAD_INPUT, "服务不存在");
+            if (!service.isEmpty() && (g == null || !g.is("uid", worker.id()) || !g.is("type", 2))) {
+                throw new ApiError(ApiError.BAD_INPUT, "服务不存在");
+            }
             Row e = st.insert("employ", Row.of("employer_uid", u.id(), "employee_uid", worker.id(), "title", req.need("title"),
                     "desc", req.need("desc"), "phone", req.need("phone"), "delivery_deadline", TaskApi.time(req.need("delivery_deadline")),
-                    "bounty", TaskApi.money(req, "bounty"), "service_id", service, "files", TaskApi.fileIds(req, u), "bounty_status", 0,
-                    "status", WAITING, "work_desc", "", "work_files", "", "created_at", Store.now()));
+                    "bounty", TaskApi.money(req, "bounty"), "service_id", service, "employ_type", service.isEmpty() ? 0 : 1,
+                    "files", TaskApi.fileIds(req, u), "bounty_status", 0, "status", WAITING, "work_desc", "", "work_files", "",
+                    "created_at", Store.now()));
             Row order = st.insert("pay_order", Row.of("uid", u.id(), "title", e.str("title"), "cash", e.str("bounty"), "pay_type", "",
                     "task_id", "", "employ_id", e.id(), "status", 0, "created_at", Store.now()));
             return Reply.ok("雇佣成功", Map.of("employ_id", e.id(), "order_id", order.id()));
@@ -64,6 +68,7 @@ final class HireApi {
         Row u = req.user();
         Row order = order(req, u);
         TaskApi.payFromBalance(u, order.dec("cash"), req.param("password", ""));
+        TaskApi.finance(req.store(), u, TaskApi.FINANCE_SERVICE, order.dec("cash"));
         order.set("status", 1).set("pay_type", "balance");
         req.store().byId("employ", order.str("employ_id")).set("bounty_status", 1);
         return Reply.ok("支付成功", Map.of("order_id", order.id()));
@@ -76,19 +81,12 @@ final class HireApi {
         return Reply.ok(TaskApi.payString(order));
     }
 
-    /**
-     * The hire's fields. The client reads employ_att, comment_to_me, comment_to_he, work and
-     * work_att beside data, at the reply's top level, which Reply cannot hold: they are here in
-     * data, and the four calls below give each of them.
-     */
+    /** The hire's fields in data; beside it employ_att, work, work_att, comment_to_me and comment_to_he. */
     static Reply employDetail(Req req) {
         Row u = req.user();
         Row e = employ(req, u);
-        Map<String, Object> m = e.view();
-        m.putAll(serviceView(req.store(), e));
-        m.putAll(workView(req.store(), e));
-        m.putAll(commentView(req.store(), e, u));
-        return Reply.ok(m);
+        return Reply.ok(e.view()).with(serviceView(req.store(), e)).with(workView(req.store(), e))
+                .with(commentView(req.store(), e, u));
     }
 
     /**
@@ -115,7 +113,8 @@ final class HireApi {
         m.put("type", employer ? 1 : 2);
         m.put("card_type", shop == null ? "" : shop.str("type"));
         m.put("status", status);
-        m.put("button_word", new String[] {e.is("bounty_status", 0) ? "待托管" : STATUS_NAME[status], "托管赏金", "验收作品", "评价", "接受雇佣", "交付作品"}[button]);
+        String none = e.is("bounty_status", 0) ? "待托管" : OrderApi.EMPLOY_LABEL[status];
+        m.put("button_word", new String[] {none, "托管赏金", "验收作品", "评价", "接受雇佣", "交付作品"}[button]);
         m.put("button_status", button);
         m.put("days", Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(e.str("delivery_deadline").substring(0, 10)))));
         m.put("user_id", other.id());
@@ -166,7 +165,8 @@ final class HireApi {
     static Reply workEmployCreate(Req req) {
         Row u = req.user();
         Row e = step(req, u, false, WORKING);
-        e.set("work_desc", req.need("desc")).set("work_files", TaskApi.fileIds(req, u)).set("delivered_at", Store.now()).set("status", DELIVERED);
+        e.set("work_desc", req.need("desc")).set("work_files", TaskApi.fileIds(req, u));
+        e.set("delivered_at", Store.now()).set("status", DELIVERED);
         return Reply.ok("交付成功", new LinkedHashMap<>());
     }
 
@@ -174,7 +174,7 @@ final class HireApi {
     static Reply acceptEmployWork(Req req) {
         Row u = req.user();
         Row e = step(req, u, true, DELIVERED).set("status", ACCEPTED);
-        TaskApi.credit(req.store().byId("user", e.str("employee_uid")), e.dec("bounty"));
+        TaskApi.income(req.store(), req.store().byId("user", e.str("employee_uid")), e.dec("bounty"));
         return Reply.ok("验收成功", new LinkedHashMap<>());
     }
 
@@ -196,7 +196,9 @@ final class HireApi {
         Store st = req.store();
         Row e = employ(req, u);
         if (!e.is("status", ACCEPTED)) throw new ApiError(ApiError.BAD_INPUT, "当前不能评价");
-        if (!ManuscriptApi.evaluations(st, "employ_id", e.id(), u.id()).isEmpty()) throw new ApiError(ApiError.BAD_INPUT, "已经评价过了");
+        if (!ManuscriptApi.evaluations(st, "employ_id", e.id(), u.id()).isEmpty()) {
+            throw new ApiError(ApiError.BAD_INPUT, "已经评价过了");
+        }
         boolean employer = e.is("employer_uid", u.id());
         Row r = ManuscriptApi.evaluation(req, ApiError.BAD_INPUT, u, e.str(employer ? "employee_uid" : "employer_uid"), employer);
         st.insert("evaluation", r.set("employ_id", e.id()));
@@ -209,14 +211,18 @@ final class HireApi {
     /** The hire employ_id of which the user is a party; 1001 otherwise. */
     private static Row employ(Req req, Row u) {
         Row e = req.store().byId("employ", req.need("employ_id"));
-        if (e == null || !(e.is("employer_uid", u.id()) || e.is("employee_uid", u.id()))) throw new ApiError(ApiError.BAD_INPUT, "订单不存在");
+        if (e == null || !(e.is("employer_uid", u.id()) || e.is("employee_uid", u.id()))) {
+            throw new ApiError(ApiError.BAD_INPUT, "订单不存在");
+        }
         return e;
     }
 
     /** The hire, when the user is its employer (or witkey) and it is in the status; 1001 otherwise. */
     private static Row step(Req req, Row u, boolean byEmployer, int status) {
         Row e = employ(req, u);
-        if (!e.is(byEmployer ? "employer_uid" : "employee_uid", u.id()) || !e.is("status", status)) throw new ApiError(ApiError.BAD_INPUT, "当前不能操作");
+        if (!e.is(byEmployer ? "employer_uid" : "employee_uid", u.id()) || !e.is("status", status)) {
+            throw new ApiError(ApiError.BAD_INPUT, "当前不能操作");
+        }
         return e;
     }
 

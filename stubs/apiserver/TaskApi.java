@@ -1,7 +1,8 @@
 // Stand-in for the marketplace API server (the real one can't be had here); used by the tests and
 // the start command. Task endpoints (TaskDP): the public lists, detail, the employer's and the
 // witkey's tasks, creation and drafts, focus, bounty payment; and file upload (ManuscriptDP and
-// HireDP). Tables: task (files = comma list of attachment ids), focus, attachment, pay_order.
+// HireDP). Tables: task (files = comma list of attachment ids), focus, attachment, pay_order;
+// balance payments are recorded in finance.
 package apiserver;
 
 import java.math.BigDecimal;
@@ -19,6 +20,8 @@ final class TaskApi {
     static final String SHORT_BALANCE = "2015";
     /** Task statuses, as TestData.strStatus names them. */
     static final int DRAFT = 0, UNPAID = 1, BIDDING = 4, CHOOSING = 5, DELIVERY = 7, EVALUATING = 8, ENDED = 9, RIGHTS = 11;
+    /** finance actions: task published (bounty paid), task income, service bought. */
+    static final int FINANCE_PUBLISHED = 1, FINANCE_INCOME = 2, FINANCE_SERVICE = 5;
 
     private TaskApi() {}
 
@@ -53,9 +56,9 @@ final class TaskApi {
      */
     static Reply tasks(Req req) {
         Store st = req.store();
-        String cate = req.param("cate_id", ""), city = req.param("city_id", ""), type = req.param("type", ""), name = req.param("taskName", "");
-        List<Row> tasks = st.where("task", t -> !t.is("status", DRAFT)
-                && (cate.isEmpty() || t.is("cate_id", cate) || MallApi.parentCate(st, t.str("cate_id")).equals(cate))
+        String cate = req.param("cate_id", ""), city = req.param("city_id", ""), type = req.param("type", "");
+        String name = req.param("taskName", "");
+        List<Row> tasks = st.where("task", t -> !t.is("status", DRAFT) && (cate.isEmpty() || MallApi.inCate(st, t.str("cate_id"), cate))
                 && (city.isEmpty() || t.is("city", city)) && (type.isEmpty() || t.is("type", type))
                 && (name.isEmpty() || t.str("title").contains(name)));
         tasks.sort(Comparator.comparing((Row t) -> t.str("created_at")).thenComparingInt(t -> t.num("id")).reversed());
@@ -72,7 +75,9 @@ final class TaskApi {
         Store st = req.store();
         Row t = task(st, req.need("id"));
         Row viewer = req.userOrNull();
-        if (t.is("status", DRAFT) && (viewer == null || !t.is("uid", viewer.id()))) throw new ApiError(ApiError.BAD_INPUT, "任务不存在");
+        if (t.is("status", DRAFT) && (viewer == null || !t.is("uid", viewer.id()))) {
+            throw new ApiError(ApiError.BAD_INPUT, "任务不存在");
+        }
         t.set("view_count", t.num("view_count") + 1);
         Row owner = st.byId("user", t.str("uid"));
         List<Row> works = st.where("work", "task_id", t.id());
@@ -173,6 +178,7 @@ final class TaskApi {
         Row u = req.user();
         Row t = unpaidTask(req, u, req.need("task_id"));
         payFromBalance(u, t.dec("bounty"), req.param("password", ""));
+        finance(req.store(), u, FINANCE_PUBLISHED, t.dec("bounty"));
         t.set("status", BIDDING);
         return Reply.ok("支付成功", Map.of("id", t.id()));
     }
@@ -185,7 +191,9 @@ final class TaskApi {
         Row u = req.user();
         String cash = money(req, "cash");
         String taskId = req.param("task_id", "");
-        if (!taskId.isEmpty() && !unpaidTask(req, u, taskId).is("bounty", cash)) throw new ApiError(ApiError.BAD_INPUT, "金额与赏金不符");
+        if (!taskId.isEmpty() && !unpaidTask(req, u, taskId).is("bounty", cash)) {
+            throw new ApiError(ApiError.BAD_INPUT, "金额与赏金不符");
+        }
         Row order = req.store().insert("pay_order", Row.of("uid", u.id(), "title", req.need("title"), "cash", cash,
                 "pay_type", req.need("pay_type"), "task_id", taskId, "employ_id", "", "status", 0, "created_at", Store.now()));
         return Reply.ok(payString(order));
@@ -217,8 +225,20 @@ final class TaskApi {
         credit(u, amount.negate());
     }
 
+    /** Pays a witkey for a task or a hire, recorded as task income. */
+    static void income(Store st, Row u, BigDecimal amount) {
+        credit(u, amount);
+        finance(st, u, FINANCE_INCOME, amount);
+    }
+
     static void credit(Row u, BigDecimal amount) {
         u.set("balance", u.dec("balance").add(amount).setScale(2, RoundingMode.HALF_UP));
+    }
+
+    /** A balance movement in finance, under action as AccountApi's finance list names them. */
+    static void finance(Store st, Row u, int action, BigDecimal amount) {
+        st.insert("finance", Row.of("uid", u.id(), "action", action, "pay_type", 1, "pay_account", "", "pay_code", "",
+                "cash", amount.setScale(2, RoundingMode.HALF_UP), "created_at", Store.now()));
     }
 
     static Row task(Store st, String id) {
