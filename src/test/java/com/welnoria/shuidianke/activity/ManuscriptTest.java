@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
@@ -29,8 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
-import apiserver.Row;
-
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -60,9 +61,9 @@ public class ManuscriptTest extends WithServer {
 		ImageClip clip = Robolectric.buildActivity(ImageClip.class, clipIntent.intent).setup().get();
 		click(clip.findViewById(R.id.btn_confirm));
 		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
-		Intent clipped = shadowOf(clip).getResultIntent();
-		assertEquals(20, BitmapFactory.decodeFile(clipped.getStringExtra("path")).getWidth());
-		shadowOf(add).receiveResult(clipIntent.intent, Activity.RESULT_OK, clipped);
+		shadowOf(add).receiveResult(clipIntent.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+		ImageView slot = (ImageView) add.findViewById(R.id.img_manuAdd_1);
+		assertEquals(20, ((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth());
 
 		int works = server.store().rows("work").size();
 		click(add.findViewById(R.id.btn_manu_submit));
@@ -75,15 +76,16 @@ public class ManuscriptTest extends WithServer {
 		assertEquals("交稿成功，等待雇主选标", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
 
-		// The crop is on the server as the user's attachment, and the new work is there.
-		Row upload = server.store().rows("attachment").get(server.store().rows("attachment").size() - 1);
-		try (InputStream in = new URL(upload.str("url")).openStream()) {
+		// The new work, shown by ManuscriptDetails, holds the uploaded crop as its one picture.
+		String workId = server.store().rows("work").get(works).id();
+		assertEquals("三套方案，详见附图", text(details(workId), R.id.text_desc));
+		JSONArray pictures = new JSONArray(ManuscriptDP.getWorkDetails(workId, context).get("attachment"));
+		assertEquals(1, pictures.length());
+		try (InputStream in = new URL(pictures.getJSONObject(0).getString("url")).openStream()) {
 			Bitmap served = BitmapFactory.decodeStream(in);
 			assertEquals(20, served.getWidth());
 			assertEquals(20, served.getHeight());
 		}
-		String workId = server.store().rows("work").get(works).id();
-		assertEquals("三套方案，详见附图", text(details(workId), R.id.text_desc));
 	}
 
 	@Test
@@ -140,7 +142,7 @@ public class ManuscriptTest extends WithServer {
 		AppealRights appeal = Robolectric.buildActivity(AppealRights.class, intent).setup().get();
 		click(((RadioGroup) appeal.findViewById(R.id.rg_type)).getChildAt(2));
 		((EditText) appeal.findViewById(R.id.edit_reason)).setText("验收后雇主拒绝付尾款");
-		click(appeal.findViewById(R.id.btn_submit));
+		click(appeal.findViewById(R.id.button1));
 		assertTrue(appeal.isFinishing());
 		Map<String, String> work = ManuscriptDP.getWorkDetails("4", context);
 		assertEquals("3", work.get("agreeStatus"));
@@ -149,7 +151,7 @@ public class ManuscriptTest extends WithServer {
 
 		appeal = Robolectric.buildActivity(AppealRights.class, intent).setup().get();
 		((EditText) appeal.findViewById(R.id.edit_reason)).setText("再次维权");
-		click(appeal.findViewById(R.id.btn_submit));
+		click(appeal.findViewById(R.id.button1));
 		assertEquals("维权失败", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -202,7 +204,7 @@ public class ManuscriptTest extends WithServer {
 		((RatingBar) evaluation.findViewById(R.id.rating_quality)).setRating(4);
 		((RatingBar) evaluation.findViewById(R.id.rating_attitude)).setRating(3);
 		((EditText) evaluation.findViewById(R.id.edit_comment)).setText(comment);
-		click(evaluation.findViewById(R.id.btn_submit));
+		click(evaluation.findViewById(R.id.button1));
 		assertTrue(evaluation.isFinishing());
 	}
 
