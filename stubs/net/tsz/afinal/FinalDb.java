@@ -32,6 +32,9 @@ public class FinalDb {
 		}
 		String path = context.getDatabasePath(dbName).getPath();
 		if (finalDb.db == null || !finalDb.db.isOpen() || !path.equals(finalDb.db.getPath())) {
+			if (finalDb.db != null) {
+				finalDb.db.close();
+			}
 			finalDb.db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		}
 		return finalDb;

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -155,20 +154,9 @@ public class ManuscriptTest extends WithServer {
 		assertEquals("维权失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	/**
-	 * ManuscriptDetails as opened with a work id. Its VmPolicy ends the process on a leak, and the
-	 * FinalDb stand-in leaves each earlier test's database unclosed: those are finalized first, and
-	 * the policy is lifted again after.
-	 */
+	/** ManuscriptDetails as opened with a work id. */
 	private ManuscriptDetails details(String workId) {
-		for (int i = 0; i < 3; i++) {
-			System.gc();
-			System.runFinalization();
-		}
-		ManuscriptDetails details = Robolectric.buildActivity(ManuscriptDetails.class,
-				new Intent().putExtra("work_id", workId)).setup().get();
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-		return details;
+		return Robolectric.buildActivity(ManuscriptDetails.class, new Intent().putExtra("work_id", workId)).setup().get();
 	}
 
 	private void switchUser(String name, int userType) {
