@@ -40,7 +40,7 @@ public class AppStart extends WithServer {
 		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
 		((EditText) login.findViewById(R.id.edit_username)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.edit_password)).setText("123456");
-		click(login.findViewById(R.id.btn_login));
+		click(login.findViewById(R.id.button1));
 		shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		idle();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);

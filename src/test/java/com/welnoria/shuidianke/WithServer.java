@@ -59,7 +59,7 @@ public abstract class WithServer {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.edit_username)).setText(name);
 		((EditText) login.findViewById(R.id.edit_password)).setText(password);
-		click(login.findViewById(R.id.btn_login));
+		click(login.findViewById(R.id.button1));
 		return UserDP.getUserInfo(context);
 	}
 

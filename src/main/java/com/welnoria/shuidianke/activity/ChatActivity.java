@@ -55,7 +55,7 @@ public class ChatActivity extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		listChat = (ListView) findViewById(R.id.list_chat);
 		editContent = (EditText) findViewById(R.id.edit_chat_content);
 		textTitle.setText(getIntent().getStringExtra("nickname"));
@@ -74,7 +74,7 @@ public class ChatActivity extends HeaderScreen {
 	}
 
 	@Override
-	void submit() {
+	protected void submit() {
 		String content = editContent.getText().toString().trim();
 		if (content.isEmpty()) {
 			Toast.makeText(this, "请输入消息内容", Toast.LENGTH_SHORT).show();

@@ -20,7 +20,7 @@ public class EvaluateShow extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		EvaluationEmployer.showHead(this);
 		Map<String, String> evaluateMap = ManuscriptDP.getEvaluate(getIntent().getStringExtra("work_id"), this);
 		if (evaluateMap.containsKey("comment")) {

@@ -27,7 +27,7 @@ public class EvaluationEmployer extends FormActivity {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		super.ViewInit();
 		showHead(this);
 		findViewById(R.id.layout_quality).setVisibility(ratesQuality() ? View.VISIBLE : View.GONE);

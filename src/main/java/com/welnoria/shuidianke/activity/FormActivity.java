@@ -27,7 +27,7 @@ public abstract class FormActivity extends HeaderScreen {
 	protected abstract void submit(String... values);
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		btnSubmit = (Button) findViewById(R.id.button1);
 		fields = new View[fieldIds.length];
 		for (int i = 0; i < fieldIds.length; i++) {
@@ -37,7 +37,7 @@ public abstract class FormActivity extends HeaderScreen {
 	}
 
 	@Override
-	void submit() {
+	protected void submit() {
 		String[] values = new String[fields.length];
 		for (int i = 0; i < fields.length; i++) {
 			values[i] = value(fields[i]);

@@ -10,7 +10,7 @@ import com.welnoria.shuidianke.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 类描述：用户中心的页面: a layout with the shared header (its title, img_back closing the screen);
+ * 类描述：带标题栏的页面: a layout with the shared header (its title, img_back closing the screen);
  * button1, where the screen has one and sets the listener on it, runs submit().
  */
 public abstract class HeaderScreen extends Activity {
@@ -19,7 +19,7 @@ public abstract class HeaderScreen extends Activity {
 	private final int layout;
 	private final String title;
 
-	HeaderScreen(int layout, String title) {
+	protected HeaderScreen(int layout, String title) {
 		this.layout = layout;
 		this.title = title;
 	}
@@ -36,12 +36,12 @@ public abstract class HeaderScreen extends Activity {
 	}
 
 	/** Finds the screen's own views and fills them. */
-	abstract void ViewInit();
+	protected abstract void ViewInit();
 
-	void submit() {
+	protected void submit() {
 	}
 
-	View.OnClickListener listener = new View.OnClickListener() {
+	protected View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

@@ -26,7 +26,7 @@ public abstract class ListScreen extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(new RowAdapter(this, load(), keys));
 	}

@@ -19,7 +19,7 @@ public class MyShop extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		imgShop = (ImageView) findViewById(R.id.img_avatar);
 		textName = (TextView) findViewById(R.id.text_name);
 		textDetail = (TextView) findViewById(R.id.text_detail);

@@ -17,14 +17,14 @@ public class ShopSet extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		editName = (EditText) findViewById(R.id.edit_shop_name);
 		editDesc = (EditText) findViewById(R.id.edit_shop_desc);
 		findViewById(R.id.button1).setOnClickListener(listener);
 	}
 
 	@Override
-	void submit() {
+	protected void submit() {
 		MyShopDP.postShopInfo(null, editName.getText().toString(), editDesc.getText().toString(), null, null,
 				null, null, this);
 	}

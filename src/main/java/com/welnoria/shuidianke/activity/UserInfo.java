@@ -23,7 +23,7 @@ public class UserInfo extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		imgAvatar = (ImageView) findViewById(R.id.img_avatar);
 		textName = (TextView) findViewById(R.id.text_name);
 		editQQ = (EditText) findViewById(R.id.edit_qq);
@@ -38,7 +38,7 @@ public class UserInfo extends HeaderScreen {
 	}
 
 	@Override
-	void submit() {
+	protected void submit() {
 		UserDP.updateUserInfo(editQQ.getText().toString(), editWechat.getText().toString(), null, this);
 	}
 }

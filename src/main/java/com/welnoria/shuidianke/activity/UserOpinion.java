@@ -14,13 +14,13 @@ public class UserOpinion extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		editOpinion = (EditText) findViewById(R.id.edit_opinion);
 		findViewById(R.id.button1).setOnClickListener(listener);
 	}
 
 	@Override
-	void submit() {
+	protected void submit() {
 		OtherDP.getUserOpinion(editOpinion.getText().toString(), this);
 	}
 }

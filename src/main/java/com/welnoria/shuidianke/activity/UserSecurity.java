@@ -14,7 +14,7 @@ public class UserSecurity extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		editOld = (EditText) findViewById(R.id.edit_old_pwd);
 		editNew = (EditText) findViewById(R.id.edit_new_pwd);
 		editRepeat = (EditText) findViewById(R.id.edit_re_pwd);
@@ -22,7 +22,7 @@ public class UserSecurity extends HeaderScreen {
 	}
 
 	@Override
-	void submit() {
+	protected void submit() {
 		RegisterDP.userChangePwd(editOld.getText().toString(), editNew.getText().toString(),
 				editRepeat.getText().toString(), this);
 	}

@@ -10,12 +10,12 @@ public class UserSet extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		findViewById(R.id.button1).setOnClickListener(listener);
 	}
 
 	@Override
-	void submit() {
+	protected void submit() {
 		UserDP.userLoginOut(this);
 		finish();
 	}

@@ -19,7 +19,7 @@ public class UserWallet extends ListScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		super.ViewInit();
 		textBalance = (TextView) findViewById(R.id.text_balance);
 		textBalance.setText("余额：￥" + UserDP.getBalance(this));

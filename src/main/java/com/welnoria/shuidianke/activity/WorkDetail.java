@@ -19,7 +19,7 @@ public class WorkDetail extends HeaderScreen {
 	}
 
 	@Override
-	void ViewInit() {
+	protected void ViewInit() {
 		String strId = getIntent().getStringExtra("id");
 		String strType = getIntent().getStringExtra("type");
 		Map<String, String> workMap = WorkDetailDP.getWorkDetails(strType, strId, this);

@@ -58,7 +58,7 @@ public class ManuscriptTest extends WithServer {
 
 		IntentForResult clipIntent = shadowOf(add).getNextStartedActivityForResult();
 		ImageClip clip = Robolectric.buildActivity(ImageClip.class, clipIntent.intent).setup().get();
-		click(clip.findViewById(R.id.btn_confirm));
+		click(clip.findViewById(R.id.button1));
 		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
 		shadowOf(add).receiveResult(clipIntent.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
 		ImageView slot = (ImageView) add.findViewById(R.id.img_manuAdd_1);

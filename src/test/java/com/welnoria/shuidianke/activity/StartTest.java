@@ -33,12 +33,12 @@ public class StartTest extends WithServer {
 		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
 		((EditText) login.findViewById(R.id.edit_username)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.edit_password)).setText("wrong");
-		click(login.findViewById(R.id.btn_login));
+		click(login.findViewById(R.id.button1));
 		assertEquals("您输入的密码不正确", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 
 		((EditText) login.findViewById(R.id.edit_password)).setText("123456");
-		click(login.findViewById(R.id.btn_login));
+		click(login.findViewById(R.id.button1));
 		assertTrue(login.isFinishing());
 		assertEquals(88, shadowOf(login).getResultCode());
 
