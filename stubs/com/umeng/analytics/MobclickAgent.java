@@ -1,3 +1,4 @@
+// Stand-in for Umeng analytics' MobclickAgent (its SDK fails under Robolectric): the six calls this app makes, logged.
 package com.umeng.analytics;
 
 import android.content.Context;

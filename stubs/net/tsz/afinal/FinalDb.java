@@ -1,3 +1,4 @@
+// Stand-in for afinal's FinalDb (afinal is not served): the members this app calls, on Android's SQLite.
 package net.tsz.afinal;
 
 import android.content.ContentValues;
