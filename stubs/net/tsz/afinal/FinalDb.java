@@ -10,8 +10,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for afinal's FinalDb (afinal is not served): the members that the app calls, on
@@ -23,6 +25,8 @@ import java.util.Map;
 public class FinalDb {
 	private static final Map<String, FinalDb> dbs = new HashMap<String, FinalDb>();
 	private SQLiteDatabase db;
+	/** The tables made in the open database. */
+	private final Set<String> tables = new HashSet<String>();
 
 	/** One instance per database name, reopened when the given context's database file differs. */
 	public static synchronized FinalDb create(Context context, String dbName) {
@@ -37,6 +41,7 @@ public class FinalDb {
 				finalDb.db.close();
 			}
 			finalDb.db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+			finalDb.tables.clear();
 		}
 		return finalDb;
 	}
@@ -96,6 +101,9 @@ public class FinalDb {
 	}
 
 	private FinalDb table(Class<?> clazz) {
+		if (!tables.add(clazz.getSimpleName())) {
+			return this;
+		}
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + clazz.getSimpleName() + " (");
 		String sep = "";
 		for (Field field : fields(clazz)) {
