@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welnoria.shuidianke.R;
 import com.welnoria.shuidianke.bean.UserBean;
 import com.welnoria.shuidianke.bean.UserType;
+import com.welnoria.shuidianke.dataprocess.UserDP;
 import com.welnoria.shuidianke.service.ChatService;
 import com.welnoria.shuidianke.utils.ConfigInc;
 
@@ -53,6 +54,16 @@ public class MainActivity extends FragmentActivity {
 			} else {
 				finish();
 			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// UserSet's log-out and UserSecurity's password change remove the stored user: start again.
+		if (viewPager != null && UserDP.getUserInfo(this) == null) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.welnoria.shuidianke.R;
 import com.welnoria.shuidianke.dataprocess.RegisterDP;
+import com.welnoria.shuidianke.dataprocess.UserDP;
 
 /** 类描述：账户安全: changes the login password. */
 public class UserSecurity extends HeaderScreen {
@@ -25,5 +26,9 @@ public class UserSecurity extends HeaderScreen {
 	protected void submit() {
 		RegisterDP.userChangePwd(editOld.getText().toString(), editNew.getText().toString(),
 				editRepeat.getText().toString(), this);
+		// A changed password removes the stored user; MainActivity then shows Login.
+		if (UserDP.getUserInfo(this) == null) {
+			finish();
+		}
 	}
 }

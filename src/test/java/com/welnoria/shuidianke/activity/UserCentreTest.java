@@ -1,6 +1,7 @@
 package com.welnoria.shuidianke.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.welnoria.shuidianke.dataprocess.UserDP;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user centre: FragmentUser's entries in both user types and the screens they open. */
@@ -26,11 +28,13 @@ public class UserCentreTest extends WithServer {
 	private static final int[] ENTRIES = { R.id.layout_user_mall, R.id.layout_user_my_wallet,
 			R.id.layout_user_information, R.id.layout_user_security, R.id.layout_user_taskcoll,
 			R.id.layout_user_opinion, R.id.layout_user_help, R.id.layout_user_task, R.id.layout_user_set };
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	private void mainAs(String name, int userType) {
 		login(name, "123456", userType);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 	}
 
 	/** Clicks a FragmentUser entry and returns the intent it started. */
@@ -128,14 +132,16 @@ public class UserCentreTest extends WithServer {
 		((EditText) security.findViewById(R.id.edit_re_pwd)).setText("654321");
 		click(security.findViewById(R.id.button1));
 		assertEquals("原密码不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(security.isFinishing());
 		((EditText) security.findViewById(R.id.edit_old_pwd)).setText("123456");
 		click(security.findViewById(R.id.button1));
+		assertTrue(security.isFinishing());
 		assertNull(UserDP.getUserInfo(context));
 		assertEquals("lisi", login("lisi", "654321", 0).getUserName());
 	}
 
 	@Test
-	public void opinionAndLogoutCloseTheirScreens() throws Exception {
+	public void opinionAndLogoutCloseTheirScreensThenLoginShows() throws Exception {
 		mainAs("zhangsan", 0);
 		Activity opinion = open(R.id.layout_user_opinion);
 		((EditText) opinion.findViewById(R.id.edit_opinion)).setText("希望增加夜间模式");
@@ -148,5 +154,18 @@ public class UserCentreTest extends WithServer {
 		assertTrue(set.isFinishing());
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertNull(UserDP.getUserInfo(context));
+
+		controller.pause().resume();
+		assertTrue(main.isFinishing());
+		main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
+		((EditText) login.findViewById(R.id.edit_username)).setText("lisi");
+		((EditText) login.findViewById(R.id.edit_password)).setText("123456");
+		click(login.findViewById(R.id.button1));
+		shadowOf(main).receiveResult(loginIntent, 88, shadowOf(login).getResultIntent());
+		idle();
+		assertEquals("李四", text(main.findViewById(R.id.text_user_name)));
+		assertEquals("余额：￥1200.50", text(open(R.id.layout_user_my_wallet).findViewById(R.id.text_balance)));
 	}
 }
