@@ -62,6 +62,7 @@ public class ChatActivity extends HeaderScreen {
 		findViewById(R.id.button1).setOnClickListener(listener);
 		toUid = getIntent().getStringExtra("toUid");
 		user = UserDP.getUserInfo(this);
+		ChatDP.downloadNewMsg(this, toUid);
 		List<Msg> history = ChatDP.getHistoryMsg(this, user.getUid(), toUid, null);
 		if (history != null) {
 			msgList.addAll(history);
@@ -98,6 +99,8 @@ public class ChatActivity extends HeaderScreen {
 		Msg msg = chatEvent.getMsg();
 		if (toUid.equals(msg.getFromUid()) || toUid.equals(msg.getToUid())) {
 			ChatDP.downloadNewMsg(this, toUid);
+			// A conversation with no local rows yet downloads its history, this message among it.
+			ChatDP.getHistoryMsg(this, user.getUid(), toUid, null);
 			msgList.clear();
 			msgList.addAll(ChatDP.getAllMsg(this, user.getUid(), toUid));
 			adapter.refresh();

@@ -12,7 +12,6 @@ import com.welnoria.shuidianke.bean.Msg;
 import com.welnoria.shuidianke.bean.UserBean;
 import com.welnoria.shuidianke.dataprocess.UserDP;
 import com.welnoria.shuidianke.eventbean.ChatEvent;
-import com.welnoria.shuidianke.utils.ConfigInc;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,8 +31,8 @@ import org.json.JSONObject;
  * 聊天服务: one connection to the chat relay (setting chat_address) as the logged-in user, one line
  * of text per message. It sends "token=.." first, then each message as the line that
  * {@link #message} makes; each line from the relay is a message to or from the user (JSON: id,
- * from_uid, to_uid, content, created_at), saved as a Msg for the user and posted as a ChatEvent on
- * the main thread.
+ * from_uid, to_uid, content, created_at), posted as a ChatEvent on the main thread (ChatDP alone
+ * fills the local store).
  */
 public class ChatService extends Service {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -134,10 +133,7 @@ public class ChatService extends Service {
 				msg.setContent(item.getString("content"));
 				msg.setCreated_at(item.getString("created_at"));
 				msg.setByUserId(user.getUid());
-				handler.post(() -> {
-					ConfigInc.getCreateDB(this).save(msg);
-					EventBus.getDefault().post(new ChatEvent(msg));
-				});
+				handler.post(() -> EventBus.getDefault().post(new ChatEvent(msg)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -52,31 +52,47 @@ public class ChatTest extends WithServer {
 		ListView chats = (ListView) main.findViewById(R.id.lv_chatlist);
 		assertEquals("李四", text(chats, 1, R.id.text_nickname));
 		assertEquals("2", text(chats, 1, R.id.text_num));
+		// Written while the chat is closed: the chat shows it after the server's history.
+		lisi.send("1", "在吗？");
+		assertEquals("在吗？", lisi.read().getString("content"));
+		waitFor(() -> "3".equals(text(chats, 1, R.id.text_num)));
 		shadowOf(chats).performItemClick(1);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		idle();
 		ListView rows = (ListView) chat.findViewById(R.id.list_chat);
 		assertEquals("李四", ((TextView) chat.findViewById(R.id.header_title)).getText().toString());
-		assertEquals(4, rows.getCount());
+		assertEquals(5, rows.getCount());
+		assertEquals("你好，Logo设计还能接单吗？", text(rows, 0, R.id.tv_chatcontent));
+		assertEquals("在吗？", text(rows, 4, R.id.tv_chatcontent));
 
 		((EditText) chat.findViewById(R.id.edit_chat_content)).setText("明天给您初稿。");
 		click(chat.findViewById(R.id.button1));
 		JSONObject got = lisi.read();
 		assertEquals("1", got.getString("from_uid"));
 		assertEquals("明天给您初稿。", got.getString("content"));
-		waitFor(() -> rows.getCount() == 5);
+		waitFor(() -> rows.getCount() == 6);
 		assertEquals("", ((EditText) chat.findViewById(R.id.edit_chat_content)).getText().toString());
 
 		lisi.send("1", "好的，谢谢！");
-		waitFor(() -> rows.getCount() == 6);
-		assertEquals("3", text(chats, 1, R.id.text_num));
-		assertEquals("明天给您初稿。", text(rows, 4, R.id.tv_chatcontent));
-		assertEquals("好的，谢谢！", text(rows, 5, R.id.tv_chatcontent));
-		int mine = avatar(rows, 4), theirs = avatar(rows, 5);
+		waitFor(() -> rows.getCount() == 7);
+		assertEquals("4", text(chats, 1, R.id.text_num));
+		assertEquals("明天给您初稿。", text(rows, 5, R.id.tv_chatcontent));
+		assertEquals("好的，谢谢！", text(rows, 6, R.id.tv_chatcontent));
+		int mine = avatar(rows, 5), theirs = avatar(rows, 6);
 		assertEquals(mine, avatar(rows, 1));
 		assertEquals(theirs, avatar(rows, 0));
 		assertNotEquals(mine, theirs);
 		lisi.close();
+
+		// A first message, to a user with no history: it shows in the sender's open chat.
+		server.store().remove("message", 5);
+		Intent toWangwu = new Intent(main, ChatActivity.class).putExtra("toUid", "3").putExtra("nickname", "王五");
+		ListView first = (ListView) Robolectric.buildActivity(ChatActivity.class, toWangwu).setup().get().findViewById(R.id.list_chat);
+		assertEquals(0, first.getCount());
+		((EditText) first.getRootView().findViewById(R.id.edit_chat_content)).setText("王五您好");
+		click(first.getRootView().findViewById(R.id.button1));
+		waitFor(() -> first.getCount() == 1);
+		assertEquals("王五您好", text(first, 0, R.id.tv_chatcontent));
 
 		// Read on opening: a new chat list counts only the message that came after.
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
