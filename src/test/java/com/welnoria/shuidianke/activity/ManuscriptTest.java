@@ -97,6 +97,8 @@ public class ManuscriptTest extends WithServer {
 
 		switchUser("zhangsan", 0);
 		ManuscriptDetails details = details("1");
+		assertTrue(details.findViewById(R.id.button1).isShown());
+		assertEquals("选为中标", text(details, R.id.button1));
 		click(details.findViewById(R.id.button1));
 		assertEquals("等待交付", ShadowToast.getTextOfLatestToast());
 		assertTrue(details.isFinishing());
@@ -109,6 +111,10 @@ public class ManuscriptTest extends WithServer {
 		ManuscriptDelivery delivery = employerDelivery("3");
 		assertEquals("李四", text(delivery, R.id.text_witkeyname));
 		assertEquals("同意付款", text(delivery, R.id.button2));
+		assertTrue(delivery.findViewById(R.id.button2).isShown());
+		assertEquals("交付维权", text(delivery, R.id.button1));
+		assertTrue(delivery.findViewById(R.id.button1).isShown());
+		assertFalse(delivery.findViewById(R.id.button3).isShown());
 		click(delivery.findViewById(R.id.button2));
 		assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(delivery.isFinishing());
@@ -118,7 +124,12 @@ public class ManuscriptTest extends WithServer {
 		evaluate(delivery, EvaluationWitkey.class, "李四", View.VISIBLE, "按时交付，质量不错");
 
 		switchUser("lisi", 1);
-		evaluate(witkeyDelivery("3"), EvaluationEmployer.class, "张三", View.GONE, "验收及时");
+		delivery = witkeyDelivery("3");
+		assertEquals("张三 李四", text(delivery, R.id.text_username) + " " + text(delivery, R.id.text_witkeyname));
+		assertEquals("给予评价", text(delivery, R.id.button3));
+		assertTrue(delivery.findViewById(R.id.button3).isShown());
+		assertFalse(delivery.findViewById(R.id.button2).isShown());
+		evaluate(delivery, EvaluationEmployer.class, "张三", View.GONE, "验收及时");
 		assertEquals("", server.store().first("evaluation", "comment", "验收及时").str("quality_score"));
 
 		EvaluateShow show = evaluateShow(witkeyDelivery("3"));
