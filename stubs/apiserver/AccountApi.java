@@ -438,9 +438,15 @@ final class AccountApi {
         Store st = req.store();
         if (!account.equals(req.param("confirmBankAccount"))) return Reply.error(ApiError.BAD_INPUT, "两次输入的账号不一致");
         if (st.first("bank", "name", bank) == null) return Reply.error(ApiError.BAD_INPUT, "不支持该银行");
-        String area = MallApi.areaName(st, req.param("province", "")) + MallApi.areaName(st, req.param("city", ""));
+        String area = area(st, req.param("province", "")) + area(st, req.param("city", ""));
         addAccount(req, "bank_auth", Row.of("bank_name", bank, "deposit_name", deposit, "deposit_area", area, "bank_account", account));
         return Reply.ok("申请成功", new LinkedHashMap<>());
+    }
+
+    /** An area's name from its id; a typed name (BankAdd's fields) is kept as it is. */
+    private static String area(Store st, String value) {
+        String name = MallApi.areaName(st, value);
+        return name.isEmpty() ? value : name;
     }
 
     /**

@@ -81,7 +81,7 @@ final class ManuscriptApi {
         Store st = req.store();
         String desc = req.need("desc");
         Row w = work(st, req.need("task_id"), u.id());
-        if (w == null || !w.is("status", 1) || !w.is("agreeStatus", 0)) throw new ApiError(DENIED, "没有待交付的稿件");
+        if (w == null || !w.is("status", 1) || !w.is("agreeStatus", 0)) throw new ApiError(ApiError.BAD_INPUT, "没有待交付的稿件");
         w.set("delivery_desc", desc).set("delivery_files", TaskApi.fileIds(req, u)).set("agreeStatus", 1).set("delivered_at", Store.now());
         return Reply.ok("交付成功", deliveryView(st, st.byId("task", w.str("task_id")), w));
     }

@@ -132,7 +132,7 @@ public class FormScreensTest extends WithServer {
 		assertTrue(submit(AlipayCash.class, intent, sent("alipay_auth", id)).isFinishing());
 		assertEquals("已认证", AuthDP.alipayAuthList(context).get(0).get("status_string"));
 
-		assertTrue(submit(BankAdd.class, new Intent(), "杭州西湖支行", "招商银行", "2", "6225880000001234", "6225880000001234", "21").isFinishing());
+		assertTrue(submit(BankAdd.class, new Intent(), "杭州西湖支行", "招商银行", "浙江省", "6225880000001234", "6225880000001234", "杭州市").isFinishing());
 		id = (String) BankDP.getBankList(context).get(0).get("id");
 		assertTrue(submit(BankApply.class, new Intent().putExtra("id", id), sent("bank_auth", id)).isFinishing());
 		assertEquals("已认证", BankDP.getBankList(context).get(0).get("status_string"));

@@ -19,7 +19,8 @@ public class ManuscriptDPTest extends WithServer {
 	@Test
 	public void witkeyDeliversTheChosenWork() throws Exception {
 		login("wangwu", "123456", 1);
-		ManuscriptDP.createDelivery("", "7", null, context);
+		// Task 5: wangwu's work there is not chosen, so there is nothing to deliver.
+		ManuscriptDP.createDelivery("小程序源码", "5", null, context);
 		assertEquals("验证错误信息", ShadowToast.getTextOfLatestToast());
 		File file = File.createTempFile("final", ".png");
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
