@@ -110,7 +110,7 @@ public final class ApiServer {
                         Reply.error("404", "no such endpoint: " + uri).toJson().getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Req req = new Req(this, ex, path);
+            Req req = new Req(this, ex);
             Reply reply;
             int status = 200;
             synchronized (this) { // one request at a time on the state
@@ -151,10 +151,5 @@ public final class ApiServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
-        start(port);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the marketplace API server (the real one can't be had here); used by the tests and
-// the start command. Paging helper: {"total":n,"per_page":p,"current_page":c,"last_page":l,"data":[...]}.
+// the start command. Paging helper: {"data":[...]}, PER_PAGE items a page.
 package apiserver;
 
 import java.util.LinkedHashMap;
@@ -11,21 +11,15 @@ public final class Page {
 
     private Page() {}
 
-    /** Page number from param "page" (1-based, default 1), size from "per_page" (default 10). */
+    /** Page number from param "page" (1-based, default 1). */
     public static Map<String, Object> of(List<?> items, Req req) {
-        return of(items, req.intParam("page", 1), req.intParam("per_page", PER_PAGE));
+        return of(items, req.intParam("page", 1));
     }
 
-    public static Map<String, Object> of(List<?> items, int page, int perPage) {
-        page = Math.max(page, 1);
-        perPage = perPage > 0 ? perPage : PER_PAGE;
-        int from = Math.min((page - 1) * perPage, items.size());
-        int to = Math.min(from + perPage, items.size());
+    public static Map<String, Object> of(List<?> items, int page) {
+        int from = Math.min((Math.max(page, 1) - 1) * PER_PAGE, items.size());
+        int to = Math.min(from + PER_PAGE, items.size());
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("total", items.size());
-        m.put("per_page", perPage);
-        m.put("current_page", page);
-        m.put("last_page", Math.max(1, (items.size() + perPage - 1) / perPage));
         m.put("data", items.subList(from, to));
         return m;
     }

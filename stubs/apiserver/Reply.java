@@ -39,10 +39,6 @@ public final class Reply {
         return new Reply(code, message, new LinkedHashMap<String, Object>());
     }
 
-    public Reply withData(Object data) {
-        return new Reply(code, message, data);
-    }
-
     public String toJson() {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", code);

@@ -17,16 +17,13 @@ import java.util.regex.Pattern;
 
 public final class Req {
     public final String method;
-    /** The route, e.g. "user/login" (the part after /api/, without a trailing slash). */
-    public final String path;
     private final Map<String, List<String>> params = new LinkedHashMap<>();
     private final Map<String, Upload> files = new LinkedHashMap<>();
     private final ApiServer server;
 
-    Req(ApiServer server, HttpExchange ex, String path) throws IOException {
+    Req(ApiServer server, HttpExchange ex) throws IOException {
         this.server = server;
         this.method = ex.getRequestMethod();
-        this.path = path;
         parseUrlEncoded(ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -41,10 +38,6 @@ public final class Req {
 
     public Store store() {
         return server.store();
-    }
-
-    public ApiServer server() {
-        return server;
     }
 
     /** The first value of the parameter, or null when absent. */

@@ -38,7 +38,7 @@ final class ShopApi {
     }
 
     private static Map<String, Object> noRows() {
-        return Page.of(List.of(), 1, Page.PER_PAGE);
+        return Page.of(List.of(), 1);
     }
 
     /** An open shop: shopItem plus username (owner's nickname) and cate_name = its skill tag names (array). */

@@ -84,8 +84,6 @@ public class FinalDb {
 					}
 					if (field.getType() == int.class) {
 						field.setInt(item, cursor.getInt(column));
-					} else if (field.getType() == long.class) {
-						field.setLong(item, cursor.getLong(column));
 					} else {
 						field.set(item, cursor.getString(column));
 					}
@@ -107,7 +105,7 @@ public class FinalDb {
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + clazz.getSimpleName() + " (");
 		String sep = "";
 		for (Field field : fields(clazz)) {
-			boolean number = field.getType() == int.class || field.getType() == long.class;
+			boolean number = field.getType() == int.class;
 			sql.append(sep).append(field.getName()).append(number ? " INTEGER" : " TEXT");
 			if (number && field.getName().equals("id")) {
 				sql.append(" PRIMARY KEY AUTOINCREMENT");
@@ -125,8 +123,6 @@ public class FinalDb {
 				Object value = field.get(entity);
 				if (value instanceof Integer) {
 					values.put(field.getName(), (Integer) value);
-				} else if (value instanceof Long) {
-					values.put(field.getName(), (Long) value);
 				} else if (value != null) {
 					values.put(field.getName(), value.toString());
 				} else if (withNulls) {

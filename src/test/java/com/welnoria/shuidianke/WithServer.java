@@ -63,6 +63,12 @@ public abstract class WithServer {
 		return UserDP.getUserInfo(context);
 	}
 
+	/** Logs the stored user out through the app, then the named one in. */
+	protected void switchUser(String name, int userType) {
+		UserDP.userLoginOut(context);
+		login(name, "123456", userType);
+	}
+
 	/** Clicks the view and runs what the click posted to the main thread. */
 	protected static void click(View view) {
 		view.performClick();

@@ -51,10 +51,6 @@ public class Msg {
 		this.created_at = created_at;
 	}
 
-	public String getByUserId() {
-		return byUserId;
-	}
-
 	public void setByUserId(String byUserId) {
 		this.byUserId = byUserId;
 	}

@@ -48,10 +48,6 @@ public class UserBean {
 		this.passWord = passWord;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
 	}

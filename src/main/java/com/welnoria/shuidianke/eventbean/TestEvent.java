@@ -68,72 +68,36 @@ public class TestEvent {
 		this.searchKey = searchKey;
 	}
 
-	public boolean isIstaskrelease() {
-		return istaskrelease;
-	}
-
 	public void setIstaskrelease(boolean istaskrelease) {
 		this.istaskrelease = istaskrelease;
-	}
-
-	public boolean isRegone() {
-		return regone;
 	}
 
 	public void setRegone(boolean regone) {
 		this.regone = regone;
 	}
 
-	public boolean isRetrieve() {
-		return retrieve;
-	}
-
 	public void setRetrieve(boolean retrieve) {
 		this.retrieve = retrieve;
-	}
-
-	public boolean isAuth() {
-		return auth;
 	}
 
 	public void setAuth(boolean auth) {
 		this.auth = auth;
 	}
 
-	public boolean isAliAdd() {
-		return aliAdd;
-	}
-
 	public void setAliAdd(boolean aliAdd) {
 		this.aliAdd = aliAdd;
-	}
-
-	public boolean isBankAdd() {
-		return bankAdd;
 	}
 
 	public void setBankAdd(boolean bankAdd) {
 		this.bankAdd = bankAdd;
 	}
 
-	public boolean isCaseAdd() {
-		return caseAdd;
-	}
-
 	public void setCaseAdd(boolean caseAdd) {
 		this.caseAdd = caseAdd;
 	}
 
-	public boolean isCash() {
-		return cash;
-	}
-
 	public void setCash(boolean cash) {
 		this.cash = cash;
-	}
-
-	public boolean isOrderDetail() {
-		return orderDetail;
 	}
 
 	public void setOrderDetail(boolean orderDetail) {

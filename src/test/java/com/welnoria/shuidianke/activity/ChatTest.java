@@ -84,6 +84,12 @@ public class ChatTest extends WithServer {
 		assertNotEquals(mine, theirs);
 		lisi.close();
 
+		// Read on opening: a new chat list counts only the message that came after.
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView chats2 = (ListView) again.findViewById(R.id.lv_chatlist);
+		assertEquals("李四", text(chats2, 0, R.id.text_nickname));
+		assertEquals("1", text(chats2, 0, R.id.text_num));
+
 		// A first message, to a user with no history: it shows in the sender's open chat.
 		server.store().remove("message", 5);
 		Intent toWangwu = new Intent(main, ChatActivity.class).putExtra("toUid", "3").putExtra("nickname", "王五");
@@ -93,12 +99,6 @@ public class ChatTest extends WithServer {
 		click(first.getRootView().findViewById(R.id.button1));
 		waitFor(() -> first.getCount() == 1);
 		assertEquals("王五您好", text(first, 0, R.id.tv_chatcontent));
-
-		// Read on opening: a new chat list counts only the message that came after.
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView chats2 = (ListView) again.findViewById(R.id.lv_chatlist);
-		assertEquals("李四", text(chats2, 0, R.id.text_nickname));
-		assertEquals("1", text(chats2, 0, R.id.text_num));
 	}
 
 	@Test

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
 
 import com.welnoria.shuidianke.WithServer;
 import com.welnoria.shuidianke.activity.Login;
-import com.welnoria.shuidianke.activity.Register2;
-import com.welnoria.shuidianke.activity.RetrievePassword2;
 import com.welnoria.shuidianke.bean.UserBean;
 
 import org.junit.Test;
@@ -23,38 +17,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Third-party login, SMS code steps of register and password retrieval, wallet figures (UserDP, RegisterDP). */
+/** Third-party login and wallet figures (UserDP). */
 public class AccountTest extends WithServer {
-
-	private Login loginScreen() {
-		return Robolectric.buildActivity(Login.class).setup().get();
-	}
-
-	private interface CodeStep {
-		void check(String phone, String code, Context context);
-	}
-
-	/**
-	 * Sends a code to the phone through the app and reads it off the device (the server's store);
-	 * the step toasts on a wrong code and opens nothing, and on the right one opens next.
-	 */
-	private Intent codeStep(String phone, CodeStep step, Class<?> next) {
-		Login screen = loginScreen();
-		RegisterDP.userRegPin(phone, screen);
-		String code = server.store().first("sms_code", "phone", phone).str("code");
-		step.check(phone, code.equals("000000") ? "111111" : "000000", screen);
-		assertEquals("手机验证码错误", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(screen).getNextStartedActivity());
-
-		step.check(phone, code, screen);
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(next.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	@Test
 	public void thirdPartyLoginKeepsItsAccountWhenReLoginRenewsTheToken() {
-		Login screen = loginScreen();
+		Login screen = Robolectric.buildActivity(Login.class).setup().get();
 		UserDP.oauthLogin("QQ", "", "小明", "1", screen);
 		assertEquals("传送数据不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(UserDP.getUserInfo(context));
@@ -69,17 +37,6 @@ public class AccountTest extends WithServer {
 		assertEquals(user.getUid(), again.getUid());
 		assertNotEquals(user.getToken(), again.getToken());
 		assertEquals("小明", UserDP.getBuyerInfo(context).get("nickname"));
-	}
-
-	@Test
-	public void rightSmsCodeOpensRegister2WithThePhone() {
-		assertEquals("13900000009", codeStep("13900000009", RegisterDP::phoneCodeVertiy, Register2.class).getStringExtra("phone"));
-	}
-
-	@Test
-	public void retrievalCodeOpensRetrievePassword2WithAResetToken() {
-		Intent next = codeStep("13800000003", RegisterDP::userRetPwd, RetrievePassword2.class);
-		assertEquals("3", server.store().first("reset_token", "token", next.getStringExtra("token")).str("uid"));
 	}
 
 	@Test

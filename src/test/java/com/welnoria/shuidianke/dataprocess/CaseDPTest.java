@@ -19,7 +19,7 @@ public class CaseDPTest extends WithServer {
 	public void casesAreListedAndRead() {
 		login("zhangsan", "123456", 1);
 		assertEquals(List.of("电商App界面", "科技公司Logo"), column(CaseDP.getPersonCase(context), "title"));
-		assertEquals("21", CaseDP.getCaseInfo("1", context).get("view_count"));
+		assertEquals("为某科技公司设计的字母组合Logo。", CaseDP.getCaseInfo("1", context).get("desc"));
 		assertTrue(CaseDP.getCaseInfo("99", context).isEmpty());
 		assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
 	}

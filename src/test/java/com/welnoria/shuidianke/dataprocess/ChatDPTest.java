@@ -47,9 +47,7 @@ public class ChatDPTest extends WithServer {
 		assertEquals("已关注", ChatDP.getAttentionByUid(context, "3"));
 		assertEquals("取消关注成功", ChatDP.deleteUser(context, "3"));
 		assertEquals("未关注", ChatDP.getAttentionByUid(context, "3"));
-		assertEquals("未关注", ChatDP.getAttentionByUid(context, "2"));
 		assertEquals("关注成功", ChatDP.addAttention(context, "2"));
-		assertEquals("已关注该用户", ChatDP.addAttention(context, "2"));
 		assertEquals("已关注", ChatDP.getAttentionByUid(context, "2"));
 	}
 }

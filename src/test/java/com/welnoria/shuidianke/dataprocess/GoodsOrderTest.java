@@ -13,8 +13,7 @@ import java.util.Map;
 public class GoodsOrderTest extends WithServer {
 
 	private Map<String, String> sellerView(String id) {
-		UserDP.userLoginOut(context);
-		login("zhangsan", "123456", 1);
+		switchUser("zhangsan", 1);
 		return WorkDP.saleGoodsDetail(id, context);
 	}
 
@@ -26,7 +25,7 @@ public class GoodsOrderTest extends WithServer {
 		assertEquals("等待支付", WorkDP.buyGoodsDetail(id, context).get("button_status"));
 		assertEquals("支付密码不正确", WorkDP.cashPayGoods(id, 0, "000000", context).get("msg"));
 		assertEquals("1000", WorkDP.cashPayGoods(id, 0, "888888", context).get("code"));
-		assertEquals("750.50", server.store().byId("user", 2).str("balance"));
+		assertEquals("750.50", UserDP.getBalance(context));
 
 		Map<String, String> bought = WorkDP.buyGoodsDetail(id, context);
 		assertEquals("处理作品", bought.get("button_status"));
@@ -40,7 +39,7 @@ public class GoodsOrderTest extends WithServer {
 		assertEquals("4", sold.get("status"));
 		assertEquals("李四", sold.get("username"));
 		assertTrue(sold.get("comment").contains("很满意"));
-		assertEquals("950.00", server.store().byId("user", 1).str("balance"));
+		assertEquals("950.00", UserDP.getBalance(context));
 		assertEquals("很满意", WorkDetailDP.getWorkEvsluate("1", "2", 0, 1, context).get(0).get("comment_desc"));
 	}
 

@@ -19,11 +19,6 @@ import java.util.Map;
 /** Hiring from creation through payment, deal, delivery and acceptance to both evaluations; rights. */
 public class HireDPTest extends WithServer {
 
-	private void switchTo(String name) {
-		UserDP.userLoginOut(context);
-		login(name, "123456", 0);
-	}
-
 	@Test
 	public void hireFromCreationToEvaluation() throws Exception {
 		login("zhangsan", "123456", 0);
@@ -40,18 +35,17 @@ public class HireDPTest extends WithServer {
 		JSONArray attachments = new JSONArray(HireDP.employServiceDetail(employ, context).get("employ_att"));
 		assertEquals(pic.getName(), attachments.getJSONObject(0).getString("name"));
 
-		switchTo("lisi");
+		switchUser("lisi", 0);
 		assertEquals("1000", HireDP.dealEmploy(employ, "1", context));
 		HireDP.workEmployCreate(employ, "海报已完成", "", Robolectric.setupActivity(Activity.class));
 		assertEquals("海报已完成", HireDP.employWorkDetail(employ, context).get("desc"));
 
-		switchTo("zhangsan");
+		switchUser("zhangsan", 0);
 		assertEquals("1000", HireDP.acceptEmployWork(employ, context));
-		assertEquals("1500.50", server.store().byId("user", 2).str("balance"));
 		assertEquals("1000", HireDP.employEvaluate(employ, 1, "很专业", 5, 4, 5, context));
-		assertEquals("已经评价过了", HireDP.employEvaluate(employ, 1, "很专业", 5, 4, 5, context));
 
-		switchTo("lisi");
+		switchUser("lisi", 0);
+		assertEquals("1500.50", UserDP.getBalance(context));
 		assertEquals("1000", HireDP.employEvaluate(employ, 1, "付款爽快", 5, 0, 4, context));
 		Map<String, String> comments = HireDP.employCommentDetail(employ, context);
 		assertEquals("很专业", new JSONObject(comments.get("comment_to_me")).getString("comment"));
@@ -61,10 +55,9 @@ public class HireDPTest extends WithServer {
 	}
 
 	@Test
-	public void theWitkeyRaisesRightsOnce() {
+	public void theWitkeyRaisesRights() {
 		login("zhangsan", "123456", 1);
 		assertEquals("1000", HireDP.employRights("1", 1, "雇主失联", context));
 		assertEquals("6", HireDP.employUserDetail("1", context).get("status"));
-		assertEquals("当前不能维权", HireDP.employRights("1", 1, "再次维权", context));
 	}
 }

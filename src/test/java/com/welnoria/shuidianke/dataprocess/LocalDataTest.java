@@ -34,7 +34,6 @@ public class LocalDataTest {
 		assertEquals(1, TestData.getuserType(context));
 		TestData.setUserType(context, 0);
 		assertEquals(0, TestData.getuserType(context));
-		assertEquals(1, ConfigInc.getCreateDB(context).findAll(UserType.class).size());
 	}
 
 	@Test

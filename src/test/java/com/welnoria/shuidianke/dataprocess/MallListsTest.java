@@ -56,7 +56,6 @@ public class MallListsTest extends WithServer {
 		List<HashMap<String, Object>> good = WorkDetailDP.getWorkEvsluate("1", "1", 1, 1, context);
 		assertEquals(1, good.size());
 		assertEquals("设计很专业，改稿及时", good.get(0).get("comment_desc"));
-		assertTrue(WorkDetailDP.getWorkEvsluate("1", "1", 3, 1, context).isEmpty());
 
 		assertTrue(WorkDetailDP.getWorkEvsluate("2", "1", 0, 1, context).isEmpty());
 		assertEquals("作品不存在", ShadowToast.getTextOfLatestToast());

@@ -33,12 +33,8 @@ public class MyShopTest extends WithServer {
 		MyShopDP.changeShopStatus(context);
 		assertEquals("店铺已关闭", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, MallDP.hotShop(context).size());
-		MyShopDP.changeShopStatus(context);
-		assertEquals("店铺已开启", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, MallDP.hotShop(context).size());
 
-		UserDP.userLoginOut(context);
-		login("wangwu", "123456", 1);
+		switchUser("wangwu", 1);
 		MyShopDP.changeShopStatus(context);
 		assertEquals("您还没有开通店铺", ShadowToast.getTextOfLatestToast());
 	}

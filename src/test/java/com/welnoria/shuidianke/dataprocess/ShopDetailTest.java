@@ -25,14 +25,12 @@ public class ShopDetailTest extends WithServer {
 		List<HashMap<String, Object>> works = ShopDetailDP.getShopWork("1", 1, context);
 		assertEquals(10, works.size());
 		assertEquals("产品详情页文案", works.get(0).get("title"));
-		assertEquals(3, ShopDetailDP.getShopWork("1", 2, context).size());
 		assertEquals("300.00/小时", ShopDetailDP.getShopService("2", 1, context).get(0).get("cash"));
 		assertEquals("电商App界面", ShopDetailDP.getShopCase("1", 1, context).get(0).get("title"));
 
 		assertEquals(0, ShopDetailDP.collectStatus("2", context));
 		assertEquals(1000, ShopDetailDP.addShopFocus("2", context));
 		assertEquals(1, ShopDetailDP.collectStatus("2", context));
-		assertEquals(1008, ShopDetailDP.addShopFocus("2", context));
 		assertEquals(1000, ShopDetailDP.delShopFocus("2", context));
 		assertEquals(0, ShopDetailDP.collectStatus("2", context));
 

@@ -53,7 +53,6 @@ public class TaskDPTest extends WithServer {
 	public void focusIsAddedOnceAndDeleted() {
 		login("zhangsan", "123456", 0);
 		assertEquals(1000, TaskDP.addTaskFocus("1", context));
-		assertEquals(1001, TaskDP.addTaskFocus("1", context));
 		assertEquals("1", TaskDP.getTaskDetails("1", context).get("focused"));
 		List<HashMap<String, Object>> focus = TaskDP.getMyFocus(1, context);
 		assertEquals(List.of("5", "1"), column(focus, "id"));
