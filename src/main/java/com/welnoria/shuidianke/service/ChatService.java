@@ -132,7 +132,6 @@ public class ChatService extends Service {
 				msg.setToUid(item.getString("to_uid"));
 				msg.setContent(item.getString("content"));
 				msg.setCreated_at(item.getString("created_at"));
-				msg.setByUserId(user.getUid());
 				handler.post(() -> EventBus.getDefault().post(new ChatEvent(msg)));
 			}
 		} catch (Exception e) {
