@@ -39,7 +39,10 @@ public class FragmentUser extends Fragment {
         view = inflater.inflate(R.layout.fg_user, container, false);
         ViewInit();
         setViewValue();
-        EventBus.getDefault().register(this);
+        // A recreated view keeps the registration made for the first one, which lasts until onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 

@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity {
 		tabs = new TextView[] { (TextView) findViewById(R.id.tab_works),
 				(TextView) findViewById(R.id.tab_chat), (TextView) findViewById(R.id.tab_user) };
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		// All three pages stay alive: FragmentUser registers on EventBus with each new view.
+		// All three pages stay alive, each keeping its view and what it loaded.
 		viewPager.setOffscreenPageLimit(pages.length - 1);
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override

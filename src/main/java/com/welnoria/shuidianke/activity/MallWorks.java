@@ -221,17 +221,23 @@ public class MallWorks extends LazyFragment {
 					@Override
 					public void run() {
 						try {
-							// After the 2 s delay the list is reloaded from page 1. If the thread
-							// is interrupted, nothing is reloaded and no message is sent.
+							// After the 2 s delay page 1 is fetched here. If the thread is
+							// interrupted, nothing is reloaded and no message is sent.
 							Thread.sleep(2000);
-							workList.removeAll(workList);
-							page = 1;
-							workList.addAll(MallDP.getMallWork(1, strKey,
-									strCateId, intNew, intSales, intCash, page,
-									getActivity()));
-							// myHandler was created on the thread that built the fragment, so the
-							// adapter is notified there rather than on this worker thread.
-							myHandler.sendEmptyMessage(LOAD_NEW_INFO);
+							final ArrayList<HashMap<String, Object>> first = MallDP.getMallWork(1, strKey,
+									strCateId, intNew, intSales, intCash, 1,
+									getActivity());
+							// The list and page change on the thread that built the fragment,
+							// where myHandler runs and the adapter reads them.
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									workList.removeAll(workList);
+									page = 1;
+									workList.addAll(first);
+									myHandler.sendEmptyMessage(LOAD_NEW_INFO);
+								}
+							});
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -248,13 +254,20 @@ public class MallWorks extends LazyFragment {
 					public void run() {
 						try {
 							Thread.sleep(2000);
-							// The page number is raised before the fetch, and the results are
-							// appended after the rows already shown.
-							page++;
-							workList.addAll(MallDP.getMallWork(1, strKey,
-									strCateId, intNew, intSales, intCash, page,
-									getActivity()));
-							myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
+							// The next page is fetched here; the page number is raised and the
+							// results are appended after the rows already shown on the thread
+							// that built the fragment, where the adapter reads them.
+							final ArrayList<HashMap<String, Object>> next = MallDP.getMallWork(1, strKey,
+									strCateId, intNew, intSales, intCash, page + 1,
+									getActivity());
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									page++;
+									workList.addAll(next);
+									myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
+								}
+							});
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -271,6 +284,10 @@ public class MallWorks extends LazyFragment {
 		if (event.isWorkRefesh()) {
 			strCateId = event.getCateId();
 			strKey = event.getSearchKey();
+			// Before the first LazyLoad there is no list yet; that load uses the new filter.
+			if (workList == null) {
+				return;
+			}
 			workList.removeAll(workList);
 			page = 1;
 			workList.addAll(MallDP.getMallWork(1, strKey, strCateId, intNew,

@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 类描述：投稿详情添加
@@ -83,6 +83,28 @@ public class ManuscriptAdd extends Activity {
 		strTaskId = getIntent().getStringExtra("task_id");
 
 		ViewInit();
+		// The system may recreate this screen while the camera is in front: the camera's result
+		// needs the photo's name and the slot it fills, and the slots keep their pictures.
+		if (savedInstanceState != null) {
+			photoSaveName = savedInstanceState.getString("photoSaveName");
+			check = savedInstanceState.getInt("check");
+			strPath1 = savedInstanceState.getString("strPath1");
+			strPath2 = savedInstanceState.getString("strPath2");
+			strPath3 = savedInstanceState.getString("strPath3");
+			if (strPath1 != null) imgAdd1.setImageBitmap(getLoacalBitmap(strPath1));
+			if (strPath2 != null) imgAdd2.setImageBitmap(getLoacalBitmap(strPath2));
+			if (strPath3 != null) imgAdd3.setImageBitmap(getLoacalBitmap(strPath3));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoSaveName", photoSaveName);
+		outState.putInt("check", check);
+		outState.putString("strPath1", strPath1);
+		outState.putString("strPath2", strPath2);
+		outState.putString("strPath3", strPath3);
 	}
 
 	private void ViewInit() {
@@ -110,7 +132,7 @@ public class ManuscriptAdd extends Activity {
 		}
 		photoSavePath = Environment.getExternalStorageDirectory()
 				+ ConfigInc.getFilePath() + "cache/";
-		// Initial name only. Each camera tap generates a new one.
+		// Initial name only. Each camera tap generates a new one, which a recreated screen restores.
 		photoSaveName = System.currentTimeMillis() + ".png";
 
 	}
@@ -368,11 +390,10 @@ public class ManuscriptAdd extends Activity {
 		// Returns null when the file is missing. BitmapFactory also returns null for data it
 		// cannot decode, and setImageBitmap(null) then clears the slot.
 		Bitmap bitmap = null;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -42,6 +42,10 @@ public class CaseDP {
         db = ConfigInc.getCreateDB(context);
         //查询出所有的用户数据
         List<UserBean> users = db.findAll(UserBean.class);
+        // With no stored user there are no cases of one to list.
+        if (users.isEmpty()) {
+            return aliList;
+        }
 
         String urlString = ConfigInc.getServiceAdress(context)
                 + "user/personCase?token=" + users.get(0).getToken();

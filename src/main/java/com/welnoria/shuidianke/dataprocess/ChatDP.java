@@ -37,6 +37,14 @@ public class ChatDP {
 	 */
 	static FinalDb db;
 
+	/** Messages by their numeric id, the oldest first. */
+	private static final Comparator<Msg> ID_ORDER = new Comparator<Msg>() {
+		@Override
+		public int compare(Msg lhs, Msg rhs) {
+			return Long.valueOf(lhs.getId()).compareTo(Long.valueOf(rhs.getId()));
+		}
+	};
+
 	/***
 	 * 判断是否关注此用户
 	 * 
@@ -210,11 +218,12 @@ public class ChatDP {
 				+ "\" ) or (fromuid = \""
 				+ quoteSql(strTouid) + "\" and touid = \"" + quoteSql(strByuserid) + "\"))";
 		List<Msg> allMsg = db.findAllByWhere(Msg.class, strWhere);
+		Collections.sort(allMsg, ID_ORDER);
 		List<Msg> resultMsgs = null;
-		// Keeps the first 20 rows in whatever order the query returns them.
+		// Keeps the last 20 rows by id: the 20 just below lastId.
 		if (allMsg.size() > 20) {
 			resultMsgs = new ArrayList<Msg>();
-			for (int i = 0; i < 20; i++) {
+			for (int i = allMsg.size() - 20; i < allMsg.size(); i++) {
 				resultMsgs.add(allMsg.get(i));
 			}
 		} else {
@@ -236,15 +245,16 @@ public class ChatDP {
 		if (db == null) {
 			db = ConfigInc.getCreateDB(context);
 		}
-		// With no lastId, the first 20 local rows are used. With a lastId, up to 20 rows below
-		// that id are used.
+		// With no lastId, the latest 20 local rows by id are used. With a lastId, up to 20 rows
+		// just below that id are used.
 		List<Msg> allMsg = getAllMsg(context, byuserid, touid);
 		List<Msg> resultMsgs = new ArrayList<Msg>();
 		if (lastId == null) {
+			Collections.sort(allMsg, ID_ORDER);
 			if (allMsg.size()<=20) {
 				resultMsgs = allMsg;
 			} else {
-				for (int i = 0; i < 20; i++) {
+				for (int i = allMsg.size() - 20; i < allMsg.size(); i++) {
 					resultMsgs.add(allMsg.get(i));
 				}
 			}

@@ -2,6 +2,7 @@ package com.welnoria.shuidianke.dataprocess;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.welnoria.shuidianke.activity.Register2;
@@ -82,8 +83,8 @@ public class RegisterDP {
     }
 
     public static void userRegPin(String strPhone, final Context context) {
-        // The phone number is appended to the query string exactly as given, without encoding.
-        String strUrl = ConfigInc.getServiceAdress(context)+"user/sendCode?phone=" + strPhone;
+        // The phone number is URL-encoded into the query string.
+        String strUrl = ConfigInc.getServiceAdress(context)+"user/sendCode?phone=" + Uri.encode(strPhone);
         //新建HttpUtils
         HttpUtils httpUtils = HttpUtils.getInstance();
 
@@ -140,8 +141,8 @@ public class RegisterDP {
         }
 
     public static void userRetPwd(String strPhone, String code, final Context context) {
-        // Phone and code are placed into the query string exactly as given.
-        String strUrl = ConfigInc.getServiceAdress(context)+"user/vertify?phone=" + strPhone+"&code="+code;
+        // Phone and code are URL-encoded into the query string.
+        String strUrl = ConfigInc.getServiceAdress(context)+"user/vertify?phone=" + Uri.encode(strPhone)+"&code="+Uri.encode(code);
         //新建HttpUtils
         HttpUtils httpUtils = HttpUtils.getInstance();
 

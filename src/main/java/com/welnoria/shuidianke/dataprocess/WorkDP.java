@@ -57,10 +57,10 @@ public class WorkDP {
             String resCode = jsonObject.getString("code");
             // message must be present even on success; without it the call returns an empty map.
             String resMsg = jsonObject.getString("message");
-            // data is parsed before the code is checked. A failure reply without an object in data
-            // throws, so the map comes back empty, without even code or msg.
-            JSONObject jsondata=new JSONObject(jsonObject.getString("data"));
+            // data is parsed only on success, so a failure reply without an object in data still
+            // gives its code and msg.
             if (resCode.equals("1000")) {
+            	JSONObject jsondata=new JSONObject(jsonObject.getString("data"));
             	resMap.put("code", resCode);
             	resMap.put("order_id", jsondata.getString("order_id"));
             	resMap.put("msg", resMsg);

@@ -131,11 +131,11 @@ public class WorkDetailDP {
 		        	JSONObject jsonObject = new JSONObject(strJson);  
 		        	String resCode = jsonObject.getString("code");
 		        	String resMsg = jsonObject.getString("message");
-		        	// data is parsed before the code check. A failure reply without an object in
-		        	// data throws, so no toast is shown and the list comes back empty.
-		        	String resData = jsonObject.getString("data");
-		        	JSONObject jsondata=new JSONObject(resData);
+		        	// data is parsed only on success, so a failure reply without an object in
+		        	// data still shows its message.
 		        	if (resCode.equals("1000")) {
+		        		String resData = jsonObject.getString("data");
+		        		JSONObject jsondata=new JSONObject(resData);
 		        		// An empty comment list arrives as a JSON array whose text is exactly
 		        		// "[]". Any other value is read as an object that holds a data array.
 		        		if (!jsondata.getString("commentInfo").equals("[]")) {

@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,12 +45,15 @@ public class ManuscriptTest extends WithServer {
 	@Test
 	public void photoIsCroppedUploadedAndTheWorkSubmitted() throws Exception {
 		login("zhangsan", "123456", 1);
-		ManuscriptAdd add = Robolectric.buildActivity(ManuscriptAdd.class,
-				new Intent().putExtra("task_id", "5")).setup().get();
+		ActivityController<ManuscriptAdd> screen = Robolectric.buildActivity(ManuscriptAdd.class,
+				new Intent().putExtra("task_id", "5")).setup();
+		ManuscriptAdd add = screen.get();
 		click(add.findViewById(R.id.img_manuAdd_1));
 		click(shadowOf(add.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photograph));
 		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
 		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// The system recreates the screen while the camera is in front, and again later.
+		add = screen.recreate().get();
 		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
 			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -60,6 +64,7 @@ public class ManuscriptTest extends WithServer {
 		click(clip.findViewById(R.id.button1));
 		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
 		shadowOf(add).receiveResult(clipIntent.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+		add = screen.recreate().get();
 		ImageView slot = (ImageView) add.findViewById(R.id.img_manuAdd_1);
 		assertEquals(20, ((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth());
 

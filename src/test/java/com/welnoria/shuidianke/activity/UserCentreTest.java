@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,6 +103,20 @@ public class UserCentreTest extends WithServer {
 		assertEquals("App图标设计 / 300.00  2024-06-05", firstRow(open(R.id.layout_user_task)));
 		assertEquals("品牌宣传文案 / 200.00/篇  已付款  2024-06-10",
 				firstRow(Robolectric.buildActivity(MyOrderSale.class).setup().get()));
+	}
+
+	@Test
+	public void theUserCentreTakesANewView() {
+		login("zhangsan", "123456", 0);
+		FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		FragmentUser user = new FragmentUser();
+		fragments.beginTransaction().add(android.R.id.content, user).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().detach(user).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(user).commit();
+		fragments.executePendingTransactions();
+		assertEquals("张三", text(user.getView().findViewById(R.id.text_user_name)));
 	}
 
 	@Test

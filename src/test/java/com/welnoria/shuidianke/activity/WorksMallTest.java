@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,10 +45,12 @@ public class WorksMallTest extends WithServer {
 		click(main.findViewById(R.id.tx_all));
 		assertEquals("极简风格Logo设计", title(0));
 
-		// The footer is the list's last position; its load waits 2 s on a worker thread.
+		// The footer is the list's last position; its load waits 2 s on a worker thread, and only
+		// the main thread changes the rows.
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		for (int i = 0; i < 100 && rows().getCount() < 20; i++) {
 			Thread.sleep(100);
+			assertEquals(10, rows().getCount());
 			idle();
 		}
 		assertEquals(20, rows().getCount());
@@ -71,6 +74,25 @@ public class WorksMallTest extends WithServer {
 		assertEquals("￥ 450.00/个", text(detail, R.id.text_cash));
 		assertEquals("卖家：张三", text(detail, R.id.text_name));
 		assertEquals("原创卡通形象Logo，可延展为表情包。", text(detail, R.id.text_desc));
+	}
+
+	@Test
+	public void filterEventBeforeTheMallWasShownAppliesToItsFirstLoad() {
+		EventBus.builder().throwSubscriberException(true).installDefaultEventBus();
+		login("zhangsan", "123456", 0);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MallWorks works = new MallWorks();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, works).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+
+		TestEvent event = new TestEvent();
+		event.setWorkRefesh(true);
+		event.setCateId("1");
+		event.setSearchKey("Logo");
+		EventBus.getDefault().post(event);
+		works.setUserVisibleHint(true);
+		list = (ListView) works.getView().findViewById(R.id.pullListView);
+		assertEquals(5, rows().getCount());
 	}
 
 	private ListAdapter rows() {

@@ -22,6 +22,9 @@ public class CaseDPTest extends WithServer {
 		assertEquals("为某科技公司设计的字母组合Logo。", CaseDP.getCaseInfo("1", context).get("desc"));
 		assertTrue(CaseDP.getCaseInfo("99", context).isEmpty());
 		assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
+
+		UserDP.userLoginOut(context);
+		assertTrue(CaseDP.getPersonCase(context).isEmpty());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /** The jobs that need no server: the stored user type, day counts, the local chat store, task JSON. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,24 @@ public class LocalDataTest {
 		assertEquals(9, ids.size());
 		assertEquals(false, ids.contains("10"));
 		assertEquals(true, ids.contains("9"));
+
+		// An older page stored after a newer one; history pages are the 20 latest below lastId.
+		for (int i = 30; i <= 40; i++) {
+			db.save(msg("" + i, "1", "2", "1"));
+		}
+		for (int i = 15; i < 30; i++) {
+			db.save(msg("" + i, "1", "2", "1"));
+		}
+		assertEquals(ids(20, 39), ids(ChatDP.getMsgByLastId(context, "1", "2", "40")));
+		assertEquals(ids(21, 40), ids(ChatDP.getHistoryMsg(context, "1", "2", null)));
+	}
+
+	private static List<String> ids(int first, int last) {
+		return IntStream.rangeClosed(first, last).mapToObj(String::valueOf).collect(Collectors.toList());
+	}
+
+	private static List<String> ids(List<Msg> msgs) {
+		return msgs.stream().map(Msg::getId).collect(Collectors.toList());
 	}
 
 	@Test
