@@ -452,11 +452,10 @@ public class ChatDP {
 						taskList.add(map);
 					}
 				} else {
-					// Toast duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "无数据", 0).show();
+					Toast.makeText(context, "无数据", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "请求异常", 0).show();
+				Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

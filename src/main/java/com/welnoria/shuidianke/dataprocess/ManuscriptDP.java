@@ -74,8 +74,7 @@ public class ManuscriptDP {
             resString = json.getString("code");
 
             if (resString.equals("1000")) {
-                // 0 is Toast.LENGTH_SHORT. Here 2000 is passed as the duration instead of a LENGTH
-                // constant.
+                // 2000 is passed as the duration instead of a LENGTH constant.
                 Toast.makeText(context, "交稿成功，等待雇主选标", 2000).show();
                 TestEvent event = new TestEvent();
                 event.setManu_add(true);
@@ -85,11 +84,11 @@ public class ManuscriptDP {
                 EventBus.getDefault().post(event);
                 ((ManuscriptAdd) context).finish();
             } else if (resString.equals("1001")) {
-                Toast.makeText(context, "验证错误信息", 0).show();
+                Toast.makeText(context, "验证错误信息", Toast.LENGTH_SHORT).show();
             }else if (resString.equals("1006")) {
-                Toast.makeText(context, "用户不存在", 0).show();
+                Toast.makeText(context, "用户不存在", Toast.LENGTH_SHORT).show();
             }else if (resString.equals("1007")) {
-                Toast.makeText(context, "您输入的密码不正确", 0).show();
+                Toast.makeText(context, "您输入的密码不正确", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -134,7 +133,7 @@ public class ManuscriptDP {
                 strfile_id = resObject.getString("id");
             }  else {
                 // Any code other than "1000" shows the server's own message text.
-                Toast.makeText(context, resMag, 0).show();
+                Toast.makeText(context, resMag, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -188,7 +187,7 @@ public class ManuscriptDP {
                 resMap.put("applauseRate",jsondata.getString("applauseRate")+"%");
                 resMap.put("complete",jsondata.getString("complete"));
             } else {
-                Toast.makeText(context, "请求异常", 0).show();
+                Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -219,9 +218,9 @@ public class ManuscriptDP {
             json = new JSONObject(strJson);
             resString = json.getString("code");
             if (resString.equals("1000")) {
-                Toast.makeText(context, "交付成功", 0).show();
+                Toast.makeText(context, "交付成功", Toast.LENGTH_SHORT).show();
             } else if (resString.equals("1001")) {
-                Toast.makeText(context, "验证错误信息", 0).show();
+                Toast.makeText(context, "验证错误信息", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -263,11 +262,11 @@ public class ManuscriptDP {
             if (resString.equals("1000")) {
                 // 成功时不提示
             } else if (resString.equals("2001")) {
-                Toast.makeText(context, "你不具备维权资格", 0).show();
+                Toast.makeText(context, "你不具备维权资格", Toast.LENGTH_SHORT).show();
             }else if (resString.equals("2002")) {
-                Toast.makeText(context, "维权失败", 0).show();
+                Toast.makeText(context, "维权失败", Toast.LENGTH_SHORT).show();
             }else if (resString.equals("2003")) {
-                Toast.makeText(context, "传送参数不能为空", 0).show();
+                Toast.makeText(context, "传送参数不能为空", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -319,11 +318,11 @@ public class ManuscriptDP {
             if (resString.equals("1000")) {
                 // 成功时不提示
             } else if (resString.equals("2001")) {
-                Toast.makeText(context, "你不具备维权资格", 0).show();
+                Toast.makeText(context, "你不具备维权资格", Toast.LENGTH_SHORT).show();
             }else if (resString.equals("2002")) {
-                Toast.makeText(context, "以评论过，请等待任务结束", 0).show();
+                Toast.makeText(context, "以评论过，请等待任务结束", Toast.LENGTH_SHORT).show();
             }else if (resString.equals("2003")) {
-                Toast.makeText(context, "传送参数不能为空", 0).show();
+                Toast.makeText(context, "传送参数不能为空", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -358,7 +357,7 @@ public class ManuscriptDP {
             json = new JSONObject(strJson);
             resString = json.getString("code");
             if (resString.equals("1000")) {
-                Toast.makeText(context, "等待交付", 0).show();
+                Toast.makeText(context, "等待交付", Toast.LENGTH_SHORT).show();
                 TestEvent event = new TestEvent();
                 event.setManu_add(true);
                 // Same order as in createWinBid: the event goes out first, and context must be a
@@ -366,7 +365,7 @@ public class ManuscriptDP {
                 EventBus.getDefault().post(event);
                 ((ManuscriptDetails) context).finish();
             } else {
-                Toast.makeText(context, "请求异常", 0).show();
+                Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -409,17 +408,17 @@ public class ManuscriptDP {
                 EventBus.getDefault().post(event);
                 ((ManuscriptDelivery) context).finish();
             } else if (resCode.equals("2001")) {
-                Toast.makeText(context, "你不是雇主，无权操作",0).show();
+                Toast.makeText(context, "你不是雇主，无权操作",Toast.LENGTH_SHORT).show();
 
             }else if (resCode.equals("2002")) {
-                Toast.makeText(context, "当前稿件不具备验收资格",0).show();
+                Toast.makeText(context, "当前稿件不具备验收资格",Toast.LENGTH_SHORT).show();
 
             }else if (resCode.equals("2003")) {
-                Toast.makeText(context, "此稿件不存在", 0).show();
+                Toast.makeText(context, "此稿件不存在", Toast.LENGTH_SHORT).show();
 
             }else {
                 // Any code not handled above gets this generic message.
-                Toast.makeText(context, "failure", 0).show();
+                Toast.makeText(context, "failure", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -459,7 +458,7 @@ public class ManuscriptDP {
                 //获取资源数据
                 strDelivery = jsondata.getString("agreeInfo");
             } else {
-                Toast.makeText(context, "请求异常", 0).show();
+                Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -505,7 +504,7 @@ public class ManuscriptDP {
                 resMap.put("desc", jsondata.getString("desc"));
                 resMap.put("attachInfo", jsondata.getString("attachInfo"));
             } else {
-                Toast.makeText(context, "请求异常", 0).show();
+                Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -553,7 +552,7 @@ public class ManuscriptDP {
                 resMap.put("desc", jsondata.getString("desc"));
                 resMap.put("attachInfo", jsondata.getString("attachInfo"));
             } else {
-                Toast.makeText(context, "请求异常", 0).show();
+                Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -619,7 +618,7 @@ public class ManuscriptDP {
                     resMap.put("comment_by","系统产生的评价");
                 }
             } else {
-                Toast.makeText(context, "请求异常", 0).show();
+                Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
