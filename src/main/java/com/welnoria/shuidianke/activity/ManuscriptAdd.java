@@ -334,13 +334,12 @@ public class ManuscriptAdd extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled or failed results are ignored. The literal cases 0, 1 and 2 match PHOTOZOOM,
-		// PHOTOTAKE and IMAGE_COMPLETE.
+		// Cancelled or failed results are ignored.
 		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
 			/** 相册 **/
-			case 0:
+			case PHOTOZOOM:
 				Uri u = data.getData();
 				// The picker returns a content Uri, which is turned into a file path for
 				// ImageClip.
@@ -350,17 +349,15 @@ public class ManuscriptAdd extends Activity {
 				startActivityForResult(intent, IMAGE_COMPLETE);
 				break;
 			// 照相
-			case 1:
+			case PHOTOTAKE:
 				path = photoSavePath + photoSaveName;
-				/** 声明一个uri，指向图像的路径 **/
-				Uri.fromFile(new File(path));
 				/** 开启剪切的意图 **/
 				Intent intent1 = new Intent(ManuscriptAdd.this, ImageClip.class);
 				intent1.putExtra("path", path);
 				startActivityForResult(intent1, IMAGE_COMPLETE);
 				break;
 			// 回来相册裁剪
-			case 2:
+			case IMAGE_COMPLETE:
 				// The check value picks the slot. Any other value leaves every slot unchanged.
 				if (check == 1) {
 					strPath1 = data.getStringExtra("path");
