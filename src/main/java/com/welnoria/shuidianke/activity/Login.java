@@ -4,7 +4,7 @@ import com.welnoria.shuidianke.R;
 import com.welnoria.shuidianke.dataprocess.UserDP;
 
 /**
- * 类描述：用户登录; UserDP.userLogin sets result 88 and closes it on success.
+ * 类描述：用户登录; UserDP.userLogin sets result MainActivity.LOGIN_OK and closes it on success.
  */
 public class Login extends FormActivity {
 	public Login() {

@@ -24,7 +24,7 @@ import net.tsz.afinal.FinalDb;
  */
 public class MainActivity extends FragmentActivity {
 	/** Login answers this result code once a user is stored. */
-	private static final int LOGIN_OK = 88;
+	public static final int LOGIN_OK = 88;
 	private static final int REQUEST_LOGIN = 1;
 	ViewPager viewPager;
 	TextView[] tabs;

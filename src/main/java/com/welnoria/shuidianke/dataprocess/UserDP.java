@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.welnoria.shuidianke.activity.Login;
+import com.welnoria.shuidianke.activity.MainActivity;
 import com.welnoria.shuidianke.activity.UserCashOut;
 import com.welnoria.shuidianke.bean.UserBean;
 import com.welnoria.shuidianke.eventbean.TestEvent;
@@ -70,7 +71,7 @@ public class UserDP {
 				user.setImage(jsonData.getString("avatar"));
 				db.save(user);
 				Intent intent = new Intent();
-				((Login) context).setResult(88, intent);
+				((Login) context).setResult(MainActivity.LOGIN_OK, intent);
 				MobclickAgent.onProfileSignIn(jsonData.getString("id"));
 				TestEvent event = new TestEvent();
 				event.setF_user(true);
@@ -205,7 +206,7 @@ public class UserDP {
 				user.setSex(sex);
 				db.save(user);
 				Intent intent = new Intent();
-				((Activity) context).setResult(88, intent);
+				((Activity) context).setResult(MainActivity.LOGIN_OK, intent);
 				MobclickAgent.onProfileSignIn(jsonData.getString("uid"));
 				TestEvent event = new TestEvent();
 				event.setF_user(true);

@@ -40,9 +40,9 @@ public class StartTest extends WithServer {
 		((EditText) login.findViewById(R.id.edit_password)).setText("123456");
 		click(login.findViewById(R.id.button1));
 		assertTrue(login.isFinishing());
-		assertEquals(88, shadowOf(login).getResultCode());
+		assertEquals(MainActivity.LOGIN_OK, shadowOf(login).getResultCode());
 
-		shadowOf(main).receiveResult(loginIntent, 88, shadowOf(login).getResultIntent());
+		shadowOf(main).receiveResult(loginIntent, MainActivity.LOGIN_OK, shadowOf(login).getResultIntent());
 		idle();
 		assertEquals("张三", ((TextView) main.findViewById(R.id.text_user_name)).getText().toString());
 		ListView works = (ListView) main.findViewById(R.id.pullListView);

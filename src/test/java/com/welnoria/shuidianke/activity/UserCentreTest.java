@@ -179,7 +179,7 @@ public class UserCentreTest extends WithServer {
 		((EditText) login.findViewById(R.id.edit_username)).setText("lisi");
 		((EditText) login.findViewById(R.id.edit_password)).setText("123456");
 		click(login.findViewById(R.id.button1));
-		shadowOf(main).receiveResult(loginIntent, 88, shadowOf(login).getResultIntent());
+		shadowOf(main).receiveResult(loginIntent, MainActivity.LOGIN_OK, shadowOf(login).getResultIntent());
 		idle();
 		assertEquals("李四", text(main.findViewById(R.id.text_user_name)));
 		assertEquals("余额：￥1200.50", text(open(R.id.layout_user_my_wallet).findViewById(R.id.text_balance)));
