@@ -63,7 +63,7 @@ public class BankDP {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     // optJSONObject returns null for a non-object entry; the getString below then
                     // throws and ends the loop early.
-                    JSONObject itemJsonObject = (JSONObject) jsonArray.optJSONObject(i);
+                    JSONObject itemJsonObject = jsonArray.optJSONObject(i);
                     map.put("id", itemJsonObject.getString("id"));
                     map.put("uid", itemJsonObject.getString("uid"));
                     map.put("bank_name", itemJsonObject.getString("bank_name"));

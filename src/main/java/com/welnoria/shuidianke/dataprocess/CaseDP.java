@@ -67,7 +67,7 @@ public class CaseDP {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     // A null entry from optJSONObject makes getString throw, and the list stops at
                     // the items already added.
-                    JSONObject itemJsonObject = (JSONObject) jsonArray
+                    JSONObject itemJsonObject = jsonArray
                             .optJSONObject(i);
                     map.put("id", itemJsonObject.getString("id"));
                     map.put("title", itemJsonObject.getString("title"));

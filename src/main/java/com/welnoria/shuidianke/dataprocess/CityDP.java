@@ -46,8 +46,7 @@ public class CityDP {
 					JSONObject itemJsonObject = tlistJSONObject.optJSONObject(i);
 					city.setUpid(itemJsonObject.getInt("upid"));
 					city.setCid(itemJsonObject.getInt("id"));
-					city.setName(itemJsonObject.getString("name").toString());
-					city.setName(itemJsonObject.getString("name").toString());
+					city.setName(itemJsonObject.getString("name"));
 					// Each top-level entry must carry a child array. A missing key throws, is
 					// caught, and rows saved before it stay saved.
 					JSONArray citylist = itemJsonObject.getJSONArray("child");
@@ -57,7 +56,7 @@ public class CityDP {
 						JSONObject itemCityJsonObject = citylist.optJSONObject(j);
 						city.setUpid(itemCityJsonObject.getInt("upid"));
 						city.setCid(itemCityJsonObject.getInt("id"));
-						city.setName(itemCityJsonObject.getString("name").toString());
+						city.setName(itemCityJsonObject.getString("name"));
 						db.save(city);
 					}
 				}

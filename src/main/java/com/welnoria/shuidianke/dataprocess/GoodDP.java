@@ -59,7 +59,7 @@ public class GoodDP {
 						JSONArray jjArray = new JSONArray();
 						for (int j = 0; j < jsontags.length(); j++) {
 							JSONObject itemJsonObject2 = jsontags.optJSONObject(j);
-							jjArray.put(itemJsonObject2.getString("tag_name").toString());
+							jjArray.put(itemJsonObject2.getString("tag_name"));
 						}
 						Log.e("jjArray", jjArray + "");
 						map.put("tags", jjArray);

@@ -185,10 +185,10 @@ public class HireDP {
 				// Alipay replies carry the payment string under payParam; every other pay type
 				// reads params. A null strType throws here and is caught, returning null.
 				if(strType.equals("alipay")){
-					strRes = jsondata.getString("payParam").toString();
+					strRes = jsondata.getString("payParam");
 				}
 				else{
-					strRes = jsondata.getString("params").toString();
+					strRes = jsondata.getString("params");
 				}
 			} 
 			

@@ -84,7 +84,7 @@ public class IndustryDP {
                     map.put("choose_num", itemJsonObject.getString("choose_num"));
                     // When children_task is a JSON array, getString returns its JSON text. That
                     // text is kept raw for getCate to parse later.
-                    map.put("children_task", itemJsonObject.getString("children_task").toString());
+                    map.put("children_task", itemJsonObject.getString("children_task"));
 
                     allCateList.add(map);
                 }

@@ -373,7 +373,7 @@ public class MyShopDP {
         db = ConfigInc.getCreateDB(context);
         // Needs at least one stored UserBean. This lookup runs before the try, so an empty table
         // throws to the caller.
-        params.put("token", ((UserBean) db.findAll(UserBean.class).get(0)).getToken());
+        params.put("token", db.findAll(UserBean.class).get(0).getToken());
 
         try {
             String strJson = httpUtils.httpGet(urlString, params);

@@ -673,9 +673,9 @@ public class TaskDP {
                 // Only "alipay" reads payParam. Every other strType reads params. null is returned
                 // on a non-1000 code or any failure.
                 if(strType.equals("alipay")){
-                    strRes = jsondata.getString("payParam").toString();
+                    strRes = jsondata.getString("payParam");
                 }else {
-                    strRes = jsondata.getString("params").toString();
+                    strRes = jsondata.getString("params");
                 }
             }
         } catch (Exception e) {

@@ -130,9 +130,9 @@ public class WorkDP {
 				JSONObject jsondata = new JSONObject(jsonObject.getString("data"));
 				// Only "alipay" reads payParam; every other pay type reads params.
 				if (strType.equals("alipay")) {
-					strRes=jsondata.getString("payParam").toString();
+					strRes=jsondata.getString("payParam");
 				}else {
-					strRes=jsondata.getString("params").toString();
+					strRes=jsondata.getString("params");
 				}
 			}
 		} catch (Exception e) {
