@@ -93,8 +93,7 @@ public class ChatDP {
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> userBeans = db.findAll(UserBean.class);
 		try {
-			MultipartEntity multipartEntity;
-			multipartEntity = new MultipartEntity();
+			MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("focus_uid", new StringBody(uid, Charset.forName("UTF-8")));
 			multipartEntity.addPart("token", new StringBody(userBeans.get(0).getToken(), Charset.forName("UTF-8")));
 			String strjson = httpUtils.httpPost(urladress, multipartEntity);
@@ -116,8 +115,7 @@ public class ChatDP {
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> userBeans = db.findAll(UserBean.class);
 		try {
-			MultipartEntity multipartEntity;
-			multipartEntity = new MultipartEntity();
+			MultipartEntity multipartEntity = new MultipartEntity();
 			// The other user's id goes under the field name id here, not to_uid or focus_uid.
 			multipartEntity.addPart("id", new StringBody(uid, Charset.forName("UTF-8")));
 			multipartEntity.addPart("token", new StringBody(userBeans.get(0).getToken(), Charset.forName("UTF-8")));
@@ -140,8 +138,7 @@ public class ChatDP {
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> userBeans = db.findAll(UserBean.class);
 		try {
-			MultipartEntity multipartEntity;
-			multipartEntity = new MultipartEntity();
+			MultipartEntity multipartEntity = new MultipartEntity();
 			// The other user's id is sent as from_uid, naming the sender whose messages are
 			// updated.
 			multipartEntity.addPart("from_uid", new StringBody(uid, Charset.forName("UTF-8")));

@@ -109,8 +109,7 @@ public class RegisterDP {
         String strUrl = ConfigInc.getServiceAdress(context)+"user/phoneCodeVertiy?";
         //新建HttpUtils
         HttpUtils httpUtils = HttpUtils.getInstance();
-        Map<String, String> mapParams;
-        mapParams = new HashMap<String, String>();
+        Map<String, String> mapParams = new HashMap<String, String>();
         mapParams.put("phone", strPhone);
         mapParams.put("code", strCode);
 

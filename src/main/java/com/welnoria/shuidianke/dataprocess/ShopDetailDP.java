@@ -36,8 +36,7 @@ public class ShopDetailDP {
         Map<String, String> resMap = new HashMap<String, String>();
         String strUrl=ConfigInc.getServiceAdress(context)+"shop/detail?";
         HttpUtils httpUtils = HttpUtils.getInstance();
-        Map<String, String> mapParams;
-        mapParams = new HashMap<String, String>();
+        Map<String, String> mapParams = new HashMap<String, String>();
         mapParams.put("shop_id", shopId);
         try {
             String strJson = httpUtils.httpGet(strUrl,mapParams);
@@ -89,8 +88,7 @@ public class ShopDetailDP {
         ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
         String strUrl=ConfigInc.getServiceAdress(context)+"shop/workList?";
         HttpUtils httpUtils = HttpUtils.getInstance();
-        Map<String, String> mapParams;
-        mapParams = new HashMap<String, String>();
+        Map<String, String> mapParams = new HashMap<String, String>();
         mapParams.put("shop_id", strShopId);
         mapParams.put("page", page + "");
         try {
@@ -139,8 +137,7 @@ public class ShopDetailDP {
         String strUrl=ConfigInc.getServiceAdress(context)+"shop/serviceList?";
         //新建HttpUtils
         HttpUtils httpUtils = HttpUtils.getInstance();
-        Map<String, String> mapParams;
-        mapParams = new HashMap<String, String>();
+        Map<String, String> mapParams = new HashMap<String, String>();
         mapParams.put("page", page + "");
         mapParams.put("shop_id", strShopId + "");
         try {
@@ -192,8 +189,7 @@ public class ShopDetailDP {
         String strUrl=ConfigInc.getServiceAdress(context)+"shop/successList?";
         //新建HttpUtils
         HttpUtils httpUtils = HttpUtils.getInstance();
-        Map<String, String> mapParams;
-        mapParams = new HashMap<String, String>();
+        Map<String, String> mapParams = new HashMap<String, String>();
         mapParams.put("page", page + "");
         mapParams.put("shop_id", strShopId + "");
         try {
@@ -239,8 +235,7 @@ public class ShopDetailDP {
         HttpUtils httpUtils = HttpUtils.getInstance();
         db = ConfigInc.getCreateDB(context);
         List<UserBean> users = db.findAll(UserBean.class);
-        Map<String, String> mapParams;
-        mapParams = new HashMap<String, String>();
+        Map<String, String> mapParams = new HashMap<String, String>();
         mapParams.put("shop_id", "" + shopId);
         // Without a stored user, the request is sent with no token.
         if (users.size() > 0) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.welnoria.shuidianke.activity.MainActivity;
 import com.welnoria.shuidianke.activity.TaskBill;
 import com.welnoria.shuidianke.bean.UserBean;
 import com.welnoria.shuidianke.eventbean.TestEvent;
@@ -196,7 +195,6 @@ public class TaskDP {
 
     //赚任务详情数据
     public static Map<String, String> getTaskDetails(String taskId, Context context) {
-        new MainActivity();
         Map<String, String> resMap = new HashMap<String, String>();
         String urlString = ConfigInc.getServiceAdress(context) + "myTask/detail?";
         HttpUtils httpUtils = HttpUtils.getInstance();
@@ -463,9 +461,8 @@ public class TaskDP {
         List<UserBean> users = db.findAll(UserBean.class);
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", "" + page);
-        // Appending to an empty builder turns a null token into the text "null" instead of
-        // throwing.
-        params.put("token", new StringBuilder().append("").append(users.get(0).getToken()).toString());
+        // The empty-string prefix turns a null token into the text "null" instead of throwing.
+        params.put("token", "" + users.get(0).getToken());
 
         try {
             String strJson = httpUtils.httpGet(urlString, params);
