@@ -30,7 +30,7 @@ public class FragmentUser extends Fragment {
             layout_taskcoll, layout_opinion, layout_help, layout_xing,
             layout_set, layout_user_task;
     ImageView imgUserImg;
-    TextView text_name, text_balance, text_set, text_switch,tv51;
+    TextView text_name, text_balance, text_set, text_switch,text_mall;
     Intent intent;
     Map<String, Object> userInfo;
 
@@ -59,7 +59,7 @@ public class FragmentUser extends Fragment {
         imgUserImg = (ImageView) view.findViewById(R.id.img_fg_user);
         text_name = (TextView) view.findViewById(R.id.text_user_name);
         text_switch = (TextView) view.findViewById(R.id.text_user_switch);
-        tv51 = (TextView)view.findViewById(R.id.textView51);
+        text_mall = (TextView)view.findViewById(R.id.textView51);
         layout_mall.setOnClickListener(listener);
         layout_mywallet.setOnClickListener(listener);
         layout_information.setOnClickListener(listener);
@@ -72,10 +72,10 @@ public class FragmentUser extends Fragment {
         text_switch.setOnClickListener(listener);
         if (TestData.getuserType(getActivity()) == 0) {
             text_switch.setText("切换威客");
-            tv51.setText("我的订单");
+            text_mall.setText("我的订单");
         } else {
             text_switch.setText("切换雇主");
-            tv51.setText("我的店铺");
+            text_mall.setText("我的店铺");
         }
     }
 
@@ -133,7 +133,7 @@ public class FragmentUser extends Fragment {
                     if (TestData.getuserType(getActivity()) == 0) {
                         TestData.setUserType(getActivity(), 1);
                         text_switch.setText("切换雇主");
-                        tv51.setText("我的店铺");
+                        text_mall.setText("我的店铺");
                         TestEvent event = new TestEvent();
                         event.setRefesh(true);
                         event.setF_user(true);
@@ -141,7 +141,7 @@ public class FragmentUser extends Fragment {
                     } else {
                         TestData.setUserType(getActivity(), 0);
                         text_switch.setText("切换威客");
-                        tv51.setText("我的订单");
+                        text_mall.setText("我的订单");
                         TestEvent event = new TestEvent();
                         event.setRefesh(true);
                         event.setF_user(true);

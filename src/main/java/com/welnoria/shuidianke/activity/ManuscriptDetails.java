@@ -34,7 +34,7 @@ public class ManuscriptDetails extends Activity{
 	ImageView imgBack,imageView2,imageView3,imageView4,imgAvatar;
 	TextView textName,textApplauseRate,textComplete,textDesc,textTitle;
 	Button button1;
-	String strWordId;
+	String strWorkId;
 	Intent intent;
 	Map<String, String> workMap ;
 	@Override
@@ -56,10 +56,10 @@ public class ManuscriptDetails extends Activity{
 				.build());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manuscript_details);
-		strWordId = this.getIntent().getStringExtra("work_id");
+		strWorkId = this.getIntent().getStringExtra("work_id");
 			// workMap must be loaded before ViewInit and btnViewShow read it. It must hold status,
 			// agreeStatus and taskStatus, because they are logged and compared.
-			workMap = ManuscriptDP.getWorkDetails(strWordId, ManuscriptDetails.this);
+			workMap = ManuscriptDP.getWorkDetails(strWorkId, ManuscriptDetails.this);
 			Log.e("workMap.get(status)",workMap.get("status"));
 			Log.e("workMap.get(agreeStatus)",workMap.get("agreeStatus"));
 			Log.e("workMap.get(taskStatus)",workMap.get("taskStatus"));
@@ -237,7 +237,7 @@ public class ManuscriptDetails extends Activity{
 			if(Integer.valueOf(workMap.get("taskStatus").toString()) > 5){
 				button1.setVisibility(View.GONE);
 			}else {
-			ManuscriptDP.putWinBid(strWordId, ManuscriptDetails.this);
+			ManuscriptDP.putWinBid(strWorkId, ManuscriptDetails.this);
 			}
 			
 			}else if(workMap.get("status").equals("1")){
@@ -249,7 +249,7 @@ public class ManuscriptDetails extends Activity{
 					intent = new Intent(ManuscriptDetails.this, ManuscriptDelivery.class);
 					intent.putExtra("task_id", workMap.get("task_id"));
 					intent.putExtra("uid", workMap.get("uid"));
-					intent.putExtra("work_id", strWordId);
+					intent.putExtra("work_id", strWorkId);
 					// ManuscriptDelivery reads these keys: agreeStatus is sent as work_Status and
 					// avatar as pic. This branch and the else are identical, so any agreeStatus
 					// other than 0 or 1, such as 3, also opens the delivery screen.
@@ -262,7 +262,7 @@ public class ManuscriptDetails extends Activity{
 					intent = new Intent(ManuscriptDetails.this, ManuscriptDelivery.class);
 					intent.putExtra("task_id", workMap.get("task_id"));
 					intent.putExtra("uid", workMap.get("uid"));
-					intent.putExtra("work_id", strWordId);
+					intent.putExtra("work_id", strWorkId);
 					intent.putExtra("work_Status", workMap.get("agreeStatus").toString());
 					intent.putExtra("task_Status", workMap.get("taskStatus"));
 					intent.putExtra("task_title", workMap.get("taskName").toString());

@@ -300,11 +300,11 @@ public class ChatDP {
 			String strCode = jsonObject.getString("code");
 			String strData = jsonObject.getString("data");
 			JSONObject jsonObject1 = new JSONObject(strData);
-			JSONArray tlistJSONObject = new JSONArray(
+			JSONArray jsonArray = new JSONArray(
 					jsonObject1.getString("data"));
-			for (int i = 0; i < tlistJSONObject.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				Msg msg = new Msg();
-				JSONObject itemJsonObject = tlistJSONObject.optJSONObject(i);
+				JSONObject itemJsonObject = jsonArray.optJSONObject(i);
 				msg.setId(itemJsonObject.getString("id"));
 				msg.setFromUid(itemJsonObject.getString("from_uid"));
 				msg.setToUid(itemJsonObject.getString("to_uid"));
@@ -377,11 +377,11 @@ public class ChatDP {
 				String strCode = jsonObject.getString("code");
 				String strData = jsonObject.getString("data");
 				JSONObject jsonObject1 = new JSONObject(strData);
-				JSONArray tlistJSONObject = new JSONArray(
+				JSONArray jsonArray = new JSONArray(
 						jsonObject1.getString("data"));
-				for (int i = 0; i < tlistJSONObject.length(); i++) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 					Msg msg = new Msg();
-					JSONObject itemJsonObject = tlistJSONObject.optJSONObject(i);
+					JSONObject itemJsonObject = jsonArray.optJSONObject(i);
 					msg.setId(itemJsonObject.getString("id"));
 					msg.setFromUid(itemJsonObject.getString("from_uid"));
 					msg.setToUid(itemJsonObject.getString("to_uid"));

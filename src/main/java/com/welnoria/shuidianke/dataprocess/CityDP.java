@@ -41,9 +41,9 @@ public class CityDP {
 			JSONObject jsonObject = new JSONObject(strjson);
 			String strCode = jsonObject.getString("code");
 			if (strCode.equals("1000")) {
-				JSONArray tlistJSONObject = jsonObject.getJSONArray("data");
-				for (int i = 0; i < tlistJSONObject.length(); i++) {
-					JSONObject itemJsonObject = tlistJSONObject.optJSONObject(i);
+				JSONArray jsonArray = jsonObject.getJSONArray("data");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject itemJsonObject = jsonArray.optJSONObject(i);
 					city.setUpid(itemJsonObject.getInt("upid"));
 					city.setCid(itemJsonObject.getInt("id"));
 					city.setName(itemJsonObject.getString("name"));

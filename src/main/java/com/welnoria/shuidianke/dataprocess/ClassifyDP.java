@@ -22,19 +22,19 @@ public class ClassifyDP {
 	/***
 	 * 产品分类加载数据
 	 * 
-	 * @param Strcate
+	 * @param strCate
 	 * @param page
 	 * @param context
 	 * @return
 	 */
 	public static ArrayList<HashMap<String, Object>> serviceByCate(
-			String Strcate, Integer page, Context context) {
+			String strCate, Integer page, Context context) {
 		ArrayList<HashMap<String, Object>> aliList = new ArrayList<HashMap<String, Object>>();
 		String serviceAdress = ConfigInc.getServiceAdress(context);
 		String urladress = serviceAdress + "user/serviceByCate?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("cate_id", Strcate);
+		params.put("cate_id", strCate);
 		// A null page is sent as the text "null".
 		params.put("page", page + "");
 		try {
@@ -70,19 +70,19 @@ public class ClassifyDP {
 	/***
 	 * 任务分类加载数据
 	 * 
-	 * @param Strcate
+	 * @param strCate
 	 * @param page
 	 * @param context
 	 * @return
 	 */
 	public static ArrayList<HashMap<String, Object>> taskByCate(
-			String Strcate, Integer page, Context context) {
+			String strCate, Integer page, Context context) {
 		ArrayList<HashMap<String, Object>> aliList = new ArrayList<HashMap<String, Object>>();
 		String serviceAdress = ConfigInc.getServiceAdress(context);
 		String urladress = serviceAdress + "task/taskByCate?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("cate_id", Strcate);
+		params.put("cate_id", strCate);
 		try {
 			String strjson = httpUtils.httpGet(urladress, params);
 			JSONObject jsonObject = new JSONObject(strjson);

@@ -56,13 +56,13 @@ public class GoodDP {
 						// strings otherwise, so readers must handle both types.
 						map.put("tags", "[]");
 					} else {
-						JSONArray jjArray = new JSONArray();
+						JSONArray tagNames = new JSONArray();
 						for (int j = 0; j < jsontags.length(); j++) {
 							JSONObject itemJsonObject2 = jsontags.optJSONObject(j);
-							jjArray.put(itemJsonObject2.getString("tag_name"));
+							tagNames.put(itemJsonObject2.getString("tag_name"));
 						}
-						Log.e("jjArray", jjArray + "");
-						map.put("tags", jjArray);
+						Log.e("tagNames", tagNames + "");
+						map.put("tags", tagNames);
 					}
 					aliList.add(map);
 				}

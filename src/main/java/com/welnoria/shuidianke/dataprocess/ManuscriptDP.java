@@ -144,11 +144,11 @@ public class ManuscriptDP {
 
     /**
      * 获取交稿详情
-     * @param strWordId
+     * @param strWorkId
      * @param context
      * @return
      */
-    public static Map<String, String> getWorkDetails(String strWordId, Context context) {
+    public static Map<String, String> getWorkDetails(String strWorkId, Context context) {
         // Never returns null. On a non-1000 code or any exception the map is empty or only partly
         // filled.
         Map<String, String> resMap = new HashMap<String, String>();
@@ -158,7 +158,7 @@ public class ManuscriptDP {
 
         Map<String, String> param = new HashMap<String, String>();
         // No token is sent here, so this works without a stored user.
-        param.put("id", strWordId);
+        param.put("id", strWorkId);
 
 
         try {
@@ -564,11 +564,11 @@ public class ManuscriptDP {
 
     /**
      * 获取评价详情
-     * @param strWordId
+     * @param strWorkId
      * @param context
      * @return
      */
-    public static Map<String, String> getEvaluate(String strWordId, Context context) {
+    public static Map<String, String> getEvaluate(String strWorkId, Context context) {
         Map<String, String> resMap = new HashMap<String, String>();
 
         String urlString = ConfigInc.getServiceAdress(context) + "work/getEvaluate?";
@@ -580,7 +580,7 @@ public class ManuscriptDP {
 
         Map<String, String> param = new HashMap<String, String>();
 
-        param.put("work_id", strWordId);
+        param.put("work_id", strWorkId);
         param.put("token",users.get(0).getToken());
 
 

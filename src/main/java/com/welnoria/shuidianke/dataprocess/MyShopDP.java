@@ -225,7 +225,7 @@ public class MyShopDP {
      * every case.
      */
     public static String postPriseAuth(String strName,String strCate,String strNum,String strLicense,String strBeginAt,
-                                       String strProvince, String strCity,String strAddress,String Strfile,String strWebsite,Context context) {
+                                       String strProvince, String strCity,String strAddress,String strFile,String strWebsite,Context context) {
 
         String strid=null;
         String urlString = ConfigInc.getServiceAdress(context) + "user/enterpriseAuth";
@@ -247,7 +247,7 @@ public class MyShopDP {
             multipart.addPart("province",new StringBody(strProvince,Charset.forName("UTF-8")));
             multipart.addPart("city",new StringBody(strCity,Charset.forName("UTF-8")));
             multipart.addPart("address", new StringBody(strAddress, Charset.forName("UTF-8")));
-            multipart.addPart("file_id", new StringBody(Strfile, Charset.forName("UTF-8")));
+            multipart.addPart("file_id", new StringBody(strFile, Charset.forName("UTF-8")));
 
             if (StrFormat.formatStr(strWebsite)) {
                 multipart.addPart("website",new StringBody(strWebsite,Charset.forName("UTF-8")));

@@ -81,19 +81,19 @@ public class TaskDP {
     }
 
     //赚任务列表数据
-    public static ArrayList<HashMap<String, Object>> getTask(String cateId, int tpye, int page, String strName, Context context) {
+    public static ArrayList<HashMap<String, Object>> getTask(String cateId, int type, int page, String strName, Context context) {
         ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
         String urlString = ConfigInc.getServiceAdress(context) + "tasks?";
         HttpUtils httpUtils = HttpUtils.getInstance();
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", "" + page);
 
-        // The filters exclude each other in priority order: cateId first, then a non-zero tpye,
-        // then strName. Only the first one present is sent. tpye 0 means no type filter.
+        // The filters exclude each other in priority order: cateId first, then a non-zero type,
+        // then strName. Only the first one present is sent. type 0 means no type filter.
         if (StrFormat.formatStr(cateId)) {
             params.put("cate_id", cateId);
-        } else if (tpye != 0) {
-            params.put("type", "" + tpye);
+        } else if (type != 0) {
+            params.put("type", "" + type);
         } else if (StrFormat.formatStr(strName)) {
             params.put("taskName", strName);
         }
@@ -137,7 +137,7 @@ public class TaskDP {
     }
 
     //赚任务列表数据根据城市
-    public static ArrayList<HashMap<String, Object>> getTaskbyCity(String cateId, String cityId, int tpye, int page, String strName, Context context) {
+    public static ArrayList<HashMap<String, Object>> getTaskbyCity(String cateId, String cityId, int type, int page, String strName, Context context) {
         ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
         String urlString = ConfigInc.getServiceAdress(context) + "tasks?";
         HttpUtils httpUtils = HttpUtils.getInstance();
@@ -145,14 +145,14 @@ public class TaskDP {
         params.put("page", "" + page);
 
         // cate_id is sent on its own test and can combine with one of the filters below. There,
-        // city_id takes priority over tpye and strName.
+        // city_id takes priority over type and strName.
         if (StrFormat.formatStr(cateId)) {
             params.put("cate_id", cateId);
         }
         if (StrFormat.formatStr(cityId)) {
             params.put("city_id", cityId);
-        } else if (tpye != 0) {
-            params.put("type", "" + tpye);
+        } else if (type != 0) {
+            params.put("type", "" + type);
         } else if (StrFormat.formatStr(strName)) {
             params.put("taskName", strName);
         }
@@ -561,14 +561,14 @@ public class TaskDP {
     }
 
     //赚任务  收藏
-    public static int addTaskFocus(String tasId, Context context) {
+    public static int addTaskFocus(String taskId, Context context) {
         int intResult = 0;
         String urlString = ConfigInc.getServiceAdress(context) + "user/addFocus?";
         HttpUtils httpUtils = HttpUtils.getInstance();
         db = ConfigInc.getCreateDB(context);
         List<UserBean> users = db.findAll(UserBean.class);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("task_id", "" + tasId);
+        params.put("task_id", "" + taskId);
         params.put("token", "" + users.get(0).getToken());
 
         try {
@@ -585,14 +585,14 @@ public class TaskDP {
     }
 
     //赚任务  取消收藏
-    public static int delTaskFocus(String tasId, Context context) {
+    public static int delTaskFocus(String taskId, Context context) {
         int intResult = 0;
         String urlString = ConfigInc.getServiceAdress(context) + "user/deleteFocus";
         HttpUtils httpUtils = HttpUtils.getInstance();
         db = ConfigInc.getCreateDB(context);
         List<UserBean> users = db.findAll(UserBean.class);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("id", tasId));
+        params.add(new BasicNameValuePair("id", taskId));
         params.add(new BasicNameValuePair("token", users.get(0).getToken()));
 
         try {
